@@ -1,0 +1,5 @@
+package pr.paytech.paypocket.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,47 @@
+package pr.paytech.paypocket.android.clases.Entities;
+
+import java.util.HashMap;
+
+public class ResponseCC extends Response 
+{
+	public ResponseCC(HashMap<String, String> pData) 
+	{
+		String file_string = "";
+		for (int i = 0; i<pData.size(); i++) 
+		{
+			file_string = file_string + pData.get(i);
+		}
+		String result[] = file_string.split(",");
+		if (result.length>2)
+		{
+			recordKey = result[0];
+			accountNumber = result[1];
+			code = result[2];
+			timestamp = result[3];
+			int temp_code = 0;
+			if(code!=null)
+			{
+				try
+				{
+				 temp_code = Integer.parseInt(code);
+				}
+				catch(NumberFormatException ex)
+				{
+					// A non-numeric code maps to MIN_VALUE, so it takes the plain description
+					// branch. A null code stays 0.
+					temp_code = Integer.MIN_VALUE;
+				}
+			}
+			// Codes 1 and 2 carry a confirmation number at index 3 and the description at index 4.
+			if(temp_code == 1 || temp_code == 2)
+			{
+				confirmationNumber = result[3];
+				description = result[4];
+			}
+			else
+			{
+				description = result[3];
+			}
+		}
+	}
+}

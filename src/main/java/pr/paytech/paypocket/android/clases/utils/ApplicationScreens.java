@@ -1,0 +1,8 @@
+package pr.paytech.paypocket.android.clases.utils;
+
+/**
+ * Screen identifiers passed to ScreenManager.goToScreen, for example UNLOCK.
+ */
+public enum ApplicationScreens{
+	SPLASH, UNLOCK, PIN_SETUP, SETTINGS, MENU, MERCHANTINFO, NEW_TRANSACTION, BACK_TRANSACTION_ENTRY, SUPPORT, TRANSACTION_DETAILS, ENTER_MANUALLY, ADDITIONAL_INFO, PAYMENT_CONFIRMATION, MODE_SELECT, CUSTOMER_SIGNATURE, TRANSACTIONSHISTORY, NEWMENU
+}
