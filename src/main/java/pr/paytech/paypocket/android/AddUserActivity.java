@@ -33,7 +33,7 @@ public class AddUserActivity extends PayPocketActivity {
         // "user" entry. No extras means a fresh User is created.
         Bundle lParams = getIntent().getExtras();
         if ( lParams != null ) {
-            mCurrentUser = lParams.getParcelable("user");
+            mCurrentUser = (User) lParams.getSerializable("user");
             mIsNew = false;
         }
         else {

@@ -147,8 +147,7 @@ public class AdditionalInfoEntryActivity extends PayPocketActivity {
                 // Position 0 is the first kept state_list entry and counts as no selection, so
                 // mState becomes "".
                 if (i != 0) {
-                    String lStateName = mStateSpinner.getSelectedItem().toString();
-                    mState = mStatesMap.get(lStateName);
+                    mState = new ArrayList<String>(mStatesMap.keySet()).get(i);
                 } else {
                     mState = "";
                 }
@@ -232,6 +231,7 @@ public class AdditionalInfoEntryActivity extends PayPocketActivity {
         mCustomerInfo.setName(txtName.getText().toString());
         mCustomerInfo.setPhone(txtPhone.getText().toString());
         mCustomerInfo.setAddress(txtAddress.getText().toString());
+        mCustomerInfo.setCity(txtCity.getText().toString());
         mCustomerInfo.setState(mState);
         mCustomerInfo.setZip(txtZipCode.getText().toString());
 

@@ -141,7 +141,7 @@ public class SplashActivity extends Activity
 		if (hasRun == false)
 		{
 			Bundle lParams = new Bundle();
-			lParams.putString("userType", ApplicationData.sharedInstance().kADMIN);
+			lParams.putString("userType", ApplicationData.sharedInstance().ADMIN_USER_TYPE);
 			
 			try
 			{

@@ -494,11 +494,12 @@ public class TransactionDetailActivity extends UniMagCardReaderActivity implemen
 		      Calendar c = Calendar.getInstance();
 			  try {
 				    d = sdf.parse(lDateString);
+				    c.setTime(sdf.parse(sdf.format(c.getTime())));
 			  } catch (ParseException e) {
 					e.printStackTrace();
 			  }
-			  // A parsed "MM/yyyy" is the first day of that month at midnight. A date in the
-			  // current month is therefore before now and is treated as expired.
+			  // A parsed "MM/yyyy" is the first day of that month at midnight, and so is c, so a card
+			  // that expires this month is still accepted.
 			  if (!d.before(c.getTime())){
 				  lCCPayment.setExpirationDate(lDateString);
 				  lCCPayment.setCardType(mSpinner.getSelectedItem().toString());

@@ -46,23 +46,24 @@ public class UserListActivity extends Activity {
             @Override
                 public void onClick(View v)
                 {
+                    startActivity(new Intent(UserListActivity.this, AddUserActivity.class));
                 }
         });
         // These display names are in the same order as lUsers.
         List users = new ArrayList();
-        List<User> lUsers = DataManager.sharedInstance(this).getUsers();
+        final List<User> lUsers = DataManager.sharedInstance(this).getUsers();
         for (User lUser : lUsers) {
             users.add(lUser.getName());
         }
 
-        ArrayAdapter arrayAdapter = new ArrayAdapter(getBaseContext(), R.id.lstUsers, users);
+        ArrayAdapter arrayAdapter = new ArrayAdapter(getBaseContext(), android.R.layout.simple_list_item_1, users);
         ListView lUsersListView = (ListView) findViewById(R.id.lstUsers);
+        lUsersListView.setAdapter(arrayAdapter);
         lUsersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // A new User is sent under the key "user". The tapped position and id are not
-                // read.
-                User lSelectedUser = new User();
+                // The tapped user is sent under the key "user".
+                User lSelectedUser = lUsers.get(position);
                 Intent lAddUserActivity = new Intent(UserListActivity.this, AddUserActivity.class);
                 Bundle lParams = new Bundle();
                 lParams.putSerializable("user", lSelectedUser);

@@ -48,7 +48,7 @@ public class BaseServiceClient
 		return mTransactionNumber;
 	}
 
-	String mServiceBaseUrl = "https://payments.example/swspost.asp";
+	String mServiceBaseUrl = System.getProperty("paypocket.payments", "https://payments.example") + "/swspost.asp";
 	String mResponseMessage;
 	private String mResponseCode;
 	private String mTransactionNumber;
@@ -65,7 +65,7 @@ public class BaseServiceClient
 		String lMerchPassword = mMerchant.getPassword();
 		String lCompany = mMerchant.getCompanyId();
 		String lIData = pParameters.get("iData");
-     String reqString = "company="+encodeFormValue(lCompany)+"username="+encodeFormValue(lMerchUsername)+"password="+encodeFormValue(lMerchPassword)+"iData="+encodeFormValue(lIData);
+     String reqString = "company="+encodeFormValue(lCompany)+"&username="+encodeFormValue(lMerchUsername)+"&password="+encodeFormValue(lMerchPassword)+"&iData="+encodeFormValue(lIData);
      HttpURLConnection connection = null;
      try
      {
@@ -210,7 +210,7 @@ public class BaseServiceClient
                 		{
                 			// Runs on this same thread right after an approval. Its request errors
                 			// are caught inside, so they never change the card result.
-                			execMethodIvuloto(responseParts[4]);
+                			execMethodIvuloto(responseParts[3]);
                 		}
                 	}
                 	else
@@ -271,7 +271,7 @@ public class BaseServiceClient
 	public String execMethodIvuloto(String confirmationNumber)
 	{
 		mMerchant = Merchant.getMerchant();
-		String _URL = "https://payments.example/IvulotoWebApi/api/number/Get?IvuUser=_ivuUser&IvuPass=_ivuPass&Date=_date&CompanyId=_companyID&UserName=_userName&TerminalId=_terminalID&SaleAmount=_saleAmount&PaymentType=_paymentType&PosEntryMode=_posEntryMode&ConfirmationNumber=_confirmationNumber&CardNumber=_cardNumber&StateTax=_stateTax&CityTax=_cityTax";
+		String _URL = System.getProperty("paypocket.payments", "https://payments.example") + "/IvulotoWebApi/api/number/Get?IvuUser=_ivuUser&IvuPass=_ivuPass&Date=_date&CompanyId=_companyID&UserName=_userName&TerminalId=_terminalID&SaleAmount=_saleAmount&PaymentType=_paymentType&PosEntryMode=_posEntryMode&ConfirmationNumber=_confirmationNumber&CardNumber=_cardNumber&StateTax=_stateTax&CityTax=_cityTax";
 		_URL = _URL.replace("_ivuUser", "IVU_USER_PLACEHOLDER");
 		_URL = _URL.replace("_ivuPass", "IVU_PASS_PLACEHOLDER");
 		// date as MM-dd-yyyy HH:mm:ss with the space already URL-encoded

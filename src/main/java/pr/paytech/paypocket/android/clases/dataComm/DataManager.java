@@ -295,6 +295,7 @@ public class DataManager {
     }
     
     private void loadUsers(){
+    	this.users = getUsersFromFile();
 	}
     
     public boolean saveUser(User pUser) {

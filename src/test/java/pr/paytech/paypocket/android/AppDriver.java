@@ -1,0 +1,215 @@
+package pr.paytech.paypocket.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import pr.paytech.paypocket.android.clases.dataComm.DataManager;
+import pr.paytech.paypocket.android.clases.utils.ApplicationData;
+import pr.paytech.paypocket.android.clases.utils.OAPopUpAlertHandler;
+import pr.paytech.paypocket.android.clases.utils.PPTextUtils;
+import pr.paytech.paypocket.android.clases.utils.ScreenManager;
+
+/**
+ * Plays the Android host for the tests and the launcher: starts the app from SplashActivity, opens
+ * each activity the app starts, and taps and types on the current screen as a user would.
+ */
+public class AppDriver {
+
+	public final List<ActivityController<? extends Activity>> mControllers = new ArrayList<ActivityController<? extends Activity>>();
+	public final List<Intent> mOtherIntents = new ArrayList<Intent>();
+	private final java.util.Set<Activity> mPaused = new java.util.HashSet<Activity>();
+
+	/**
+	 * A new process: the app's singletons start empty, as after Android starts the app.
+	 */
+	public AppDriver() {
+		for (Class<?> lType : new Class<?>[] { ApplicationData.class, DataManager.class, ScreenManager.class,
+				OAPopUpAlertHandler.class, PPTextUtils.class }) {
+			setStatic(lType, "mInstance", null);
+		}
+		PaymentConfirmationActivity.sSignature = null;
+	}
+
+	static void setStatic(Class<?> pType, String pName, Object pValue) {
+		try {
+			Field lField = pType.getDeclaredField(pName);
+			lField.setAccessible(true);
+			lField.set(null, pValue);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Launches the app and lets the 2 s splash pass. */
+	public Activity start() {
+		launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		return settle();
+	}
+
+	/** The screen the user sees: the newest activity that is not finishing. */
+	public Activity current() {
+		for (int i = mControllers.size() - 1; i >= 0; i--) {
+			Activity lActivity = mControllers.get(i).get();
+			if (!lActivity.isFinishing() && !lActivity.isDestroyed()) {
+				return lActivity;
+			}
+		}
+		return null;
+	}
+
+	/** Runs what is queued on the main thread and opens every activity the app started. */
+	public Activity settle() {
+		idle();
+		Intent lNext;
+		while ((lNext = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (lNext.getComponent() == null) {
+				mOtherIntents.add(lNext);
+			} else {
+				launch(lNext);
+			}
+			idle();
+		}
+		return current();
+	}
+
+	private void launch(Intent pIntent) {
+		Activity lPrevious = current();
+		if (lPrevious != null) {
+			controllerOf(lPrevious).pause();
+			mPaused.add(lPrevious);
+		}
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> lType = (Class<? extends Activity>) Class.forName(pIntent.getComponent().getClassName());
+			ActivityController<? extends Activity> lController = Robolectric.buildActivity(lType, pIntent).setup();
+			mControllers.add(lController);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		idle();
+		for (ActivityController<? extends Activity> lController : new ArrayList<ActivityController<? extends Activity>>(mControllers)) {
+			Activity lActivity = lController.get();
+			if (lActivity.isFinishing() && !lActivity.isDestroyed()) {
+				lController.pause().stop().destroy();
+			}
+		}
+	}
+
+	public ActivityController<? extends Activity> controllerOf(Activity pActivity) {
+		for (ActivityController<? extends Activity> lController : mControllers) {
+			if (lController.get() == pActivity) {
+				return lController;
+			}
+		}
+		return null;
+	}
+
+	/** Back from the current screen; a screen shown again is resumed. */
+	public Activity back() {
+		current().onBackPressed();
+		return resumeCurrent();
+	}
+
+	public Activity resumeCurrent() {
+		settle();
+		for (ActivityController<? extends Activity> lController : new ArrayList<ActivityController<? extends Activity>>(mControllers)) {
+			Activity lActivity = lController.get();
+			if (lActivity.isFinishing() && !lActivity.isDestroyed()) {
+				lController.pause().stop().destroy();
+			}
+		}
+		Activity lCurrent = current();
+		if (lCurrent != null && mPaused.remove(lCurrent)) {
+			controllerOf(lCurrent).resume();
+		}
+		return settle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public View view(int pId) {
+		View lView = current().findViewById(pId);
+		if (lView == null) {
+			throw new AssertionError("no view " + pId + " on " + current().getClass().getSimpleName());
+		}
+		return lView;
+	}
+
+	public Activity tap(int pId) {
+		view(pId).performClick();
+		return settle();
+	}
+
+	public String text(int pId) {
+		return ((TextView) view(pId)).getText().toString();
+	}
+
+	/** Focuses the field and types the text one key at a time. */
+	public AppDriver type(int pId, String pText) {
+		EditText lField = (EditText) view(pId);
+		lField.requestFocus();
+		lField.setSelection(lField.getText().length());
+		for (char lChar : pText.toCharArray()) {
+			lField.getText().insert(lField.getSelectionEnd(), String.valueOf(lChar));
+		}
+		settle();
+		return this;
+	}
+
+	/** Clears the field and types the text. */
+	public AppDriver replace(int pId, String pText) {
+		EditText lField = (EditText) view(pId);
+		lField.requestFocus();
+		lField.getText().clear();
+		return type(pId, pText);
+	}
+
+	/** The message of the alert on screen, or null. */
+	public static String alert() {
+		Dialog lDialog = ShadowDialog.getLatestDialog();
+		if (!(lDialog instanceof AlertDialog) || !lDialog.isShowing()) {
+			return null;
+		}
+		TextView lMessage = (TextView) lDialog.findViewById(android.R.id.message);
+		return lMessage == null ? null : lMessage.getText().toString();
+	}
+
+	/** Waits for work on other threads, running the main thread meanwhile. */
+	public Activity waitFor(BooleanSupplier pCondition) {
+		long lEnd = System.currentTimeMillis() + 20000;
+		while (!pCondition.getAsBoolean()) {
+			if (System.currentTimeMillis() > lEnd) {
+				throw new AssertionError("timed out");
+			}
+			settle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return settle();
+	}
+}
