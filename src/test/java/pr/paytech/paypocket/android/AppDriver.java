@@ -149,12 +149,28 @@ public class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The view with the id; id 0 is the screen's first text field, for fields built without an id. */
 	public View view(int pId) {
-		View lView = current().findViewById(pId);
+		View lView = pId == 0 ? firstField(current().getWindow().getDecorView()) : current().findViewById(pId);
 		if (lView == null) {
 			throw new AssertionError("no view " + pId + " on " + current().getClass().getSimpleName());
 		}
 		return lView;
+	}
+
+	private static View firstField(View pView) {
+		if (pView instanceof EditText) {
+			return pView;
+		}
+		if (pView instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) pView).getChildCount(); i++) {
+				View lFound = firstField(((android.view.ViewGroup) pView).getChildAt(i));
+				if (lFound != null) {
+					return lFound;
+				}
+			}
+		}
+		return null;
 	}
 
 	public Activity tap(int pId) {
@@ -211,5 +227,44 @@ public class AppDriver {
 			}
 		}
 		return settle();
+	}
+
+	/** Selects the spinner item with the given text, as a user picking it. */
+	public AppDriver pick(int pId, String pItem) {
+		android.widget.Spinner lSpinner = (android.widget.Spinner) view(pId);
+		for (int i = 0; i < lSpinner.getCount(); i++) {
+			if (lSpinner.getItemAtPosition(i).toString().equals(pItem)) {
+				lSpinner.setSelection(i);
+			}
+		}
+		settle();
+		return this;
+	}
+
+	/** Fresh install, Demo, store info filled: Transaction Entry. */
+	public Activity demoAtTransactionEntry() {
+		start();
+		tap(R.id.btnDemo);
+		type(R.id.txtMIStoreName, "Corner Store").type(R.id.txtMICity, "San Juan").pick(R.id.spnMIState, "Puerto Rico");
+		return tap(R.id.btnDone);
+	}
+
+	/** Fresh install, Activate, PIN 1234 twice: Merchant Info in active mode. */
+	public Activity activated() {
+		start();
+		tap(R.id.btnActivate);
+		type(0, "1234").type(0, "1234");
+		return current();
+	}
+
+	/** Merchant Info filled in active mode with the given credentials and rates, then Done. */
+	public Activity merchantInfo(String pUsername, String pPassword, String pCompany, String pStateTax, String pMunicipalTax) {
+		type(R.id.txtMIUsername, pUsername).type(R.id.txtMIPassword, pPassword).type(R.id.txtMICompanyId, pCompany);
+		type(R.id.txtMIStoreName, "Corner Store").type(R.id.txtMICity, "San Juan").pick(R.id.spnMIState, "Puerto Rico");
+		if (pStateTax != null) {
+			view(R.id.checkbox_calculate_taxes).performClick();
+			replace(R.id.txtStateTaxes, pStateTax).replace(R.id.txtMunicipalTaxes, pMunicipalTax);
+		}
+		return tap(R.id.btnDone);
 	}
 }
