@@ -205,7 +205,7 @@ public class AppDriver {
 	/** The message of the alert on screen, or null. */
 	public static String alert() {
 		Dialog lDialog = ShadowDialog.getLatestDialog();
-		if (!(lDialog instanceof AlertDialog) || !lDialog.isShowing()) {
+		if (!(lDialog instanceof AlertDialog) || lDialog instanceof android.app.ProgressDialog || !lDialog.isShowing()) {
 			return null;
 		}
 		TextView lMessage = (TextView) lDialog.findViewById(android.R.id.message);
@@ -266,5 +266,21 @@ public class AppDriver {
 			replace(R.id.txtStateTaxes, pStateTax).replace(R.id.txtMunicipalTaxes, pMunicipalTax);
 		}
 		return tap(R.id.btnDone);
+	}
+
+	/** Picks the month in the expiry date picker. */
+	public AppDriver chooseDate(int pMonth, int pYear) {
+		tap(R.id.btnChangeDate);
+		android.app.DatePickerDialog lPicker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		lPicker.updateDate(pYear, pMonth - 1, 1);
+		lPicker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		return this;
+	}
+
+	/** Submits and waits for the gateway's answer: the next screen or an alert. */
+	public Activity submit(int pButton) {
+		tap(pButton);
+		return waitFor(() -> current() instanceof PaymentConfirmationActivity || alert() != null);
 	}
 }

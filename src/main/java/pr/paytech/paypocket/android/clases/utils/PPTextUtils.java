@@ -177,10 +177,11 @@ public class PPTextUtils {
 			if(source.length()>0){
 				
 				// Multi-character input, such as a swipe or paste, is added to the stored number
-				// while it is under 16 characters and is returned masked.
+				// while it is under 16 characters and is returned masked. The masked text set on
+				// blur is not added.
 				if(source.length()!=1){
 					
-					if(mInstance.mCreditCardNumber.length()<16){
+					if(mInstance.mCreditCardNumber.length()<16 && !source.toString().contains("*")){
 						mInstance.mCreditCardNumber += source.toString();
 					}
 					
