@@ -283,4 +283,37 @@ public class AppDriver {
 		tap(pButton);
 		return waitFor(() -> current() instanceof PaymentConfirmationActivity || alert() != null);
 	}
+	/** The shown control whose text is the given one (or its clickable parent), or null. */
+	public static View find(View pView, String pText) {
+		if (!pView.isShown()) {
+			return null;
+		}
+		if (pView instanceof TextView && !(pView instanceof EditText)
+				&& ((TextView) pView).getText().toString().equalsIgnoreCase(pText)) {
+			View lView = pView;
+			while (!lView.isClickable() && lView.getParent() instanceof View && !(lView.getParent() instanceof android.widget.ListView)) {
+				lView = (View) lView.getParent();
+			}
+			return lView;
+		}
+		if (pView instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) pView).getChildCount(); i++) {
+				View lFound = find(((android.view.ViewGroup) pView).getChildAt(i), pText);
+				if (lFound != null) {
+					return lFound;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the shown control whose text is the given one. */
+	public Activity tapText(String pText) {
+		View lView = find(current().getWindow().getDecorView(), pText);
+		if (lView == null) {
+			throw new AssertionError("nothing reads " + pText);
+		}
+		lView.performClick();
+		return settle();
+	}
 }

@@ -143,7 +143,7 @@ public class StartApp {
 
 	/** Taps the visible control, or list row, whose text is the given one; waits for a reply. */
 	private void tap(String pText) {
-		View lView = find(mApp.current().getWindow().getDecorView(), pText);
+		View lView = AppDriver.find(mApp.current().getWindow().getDecorView(), pText);
 		if (lView == null) {
 			System.out.println("  ? nothing to tap reads \"" + pText + "\"");
 			return;
@@ -172,29 +172,6 @@ public class StartApp {
 	private static boolean isBusy() {
 		Dialog lDialog = ShadowDialog.getLatestDialog();
 		return lDialog instanceof android.app.ProgressDialog && lDialog.isShowing();
-	}
-
-	private static View find(View pView, String pText) {
-		if (!pView.isShown()) {
-			return null;
-		}
-		if (pView instanceof TextView && !(pView instanceof EditText)
-				&& ((TextView) pView).getText().toString().equalsIgnoreCase(pText)) {
-			View lView = pView;
-			while (!lView.isClickable() && lView.getParent() instanceof View && !(lView.getParent() instanceof ListView)) {
-				lView = (View) lView.getParent();
-			}
-			return lView;
-		}
-		if (pView instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) pView).getChildCount(); i++) {
-				View lFound = find(((ViewGroup) pView).getChildAt(i), pText);
-				if (lFound != null) {
-					return lFound;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static void sign(View pView) {
