@@ -316,4 +316,10 @@ public class AppDriver {
 		lView.performClick();
 		return settle();
 	}
+
+	/** Opens the activity by its explicit intent, as another app or the launcher would. */
+	public Activity open(Class<? extends Activity> pType) {
+		launch(new Intent(RuntimeEnvironment.getApplication(), pType));
+		return settle();
+	}
 }
