@@ -9,13 +9,10 @@ import android.widget.Spinner;
 
 import java.util.Calendar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import gateway.PaymentGateway;
 import pr.paytech.paypocket.android.clases.Entities.CCPaymentInfo;
 import pr.paytech.paypocket.android.clases.Entities.CustomerInfo;
 import pr.paytech.paypocket.android.clases.Entities.Transaction;
@@ -23,25 +20,9 @@ import pr.paytech.paypocket.android.clases.utils.ApplicationData;
 
 /** Jobs 7 to 11 through the real screens, against the gateway stand-in on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentsTest {
+public class PaymentsTest extends WithGateway {
 
 	static final String SWIPE = "%B4111111111111111^DOE/JOHN^3012101?;4111111111111111=3012101?";
-
-	private final AppDriver mApp = new AppDriver();
-	private PaymentGateway mGateway;
-
-	@Before
-	public void startGateway() throws Exception {
-		mGateway = new PaymentGateway(0, "acme:merchant1:secret");
-		System.setProperty("paypocket.payments", mGateway.url());
-	}
-
-	@After
-	public void stopGateway() {
-		mGateway.stop();
-		System.clearProperty("paypocket.payments");
-		System.clearProperty("unimag.swipe");
-	}
 
 	/** From the demo start to the card form of a payment of the given subtotal. */
 	private void cardForm(String pSubtotal) {

@@ -17,15 +17,12 @@ import android.widget.LinearLayout;
 import java.io.File;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import gateway.PaymentGateway;
 import pr.paytech.paypocket.android.clases.Entities.Merchant;
 import pr.paytech.paypocket.android.clases.Entities.Transaction;
 import pr.paytech.paypocket.android.clases.dataComm.DataManager;
@@ -33,22 +30,7 @@ import pr.paytech.paypocket.android.clases.utils.ApplicationData;
 
 /** Jobs 12 to 14: the confirmation and receipt, the e-mailed receipt, the customer's signature. */
 @RunWith(RobolectricTestRunner.class)
-public class ReceiptTest {
-
-	private final AppDriver mApp = new AppDriver();
-	private PaymentGateway mGateway;
-
-	@Before
-	public void startGateway() throws Exception {
-		mGateway = new PaymentGateway(0, "acme:merchant1:secret");
-		System.setProperty("paypocket.payments", mGateway.url());
-	}
-
-	@After
-	public void stopGateway() {
-		mGateway.stop();
-		System.clearProperty("paypocket.payments");
-	}
+public class ReceiptTest extends WithGateway {
 
 	/** An approved card payment of 50 plus a 2 tip, with 10.5 % state and 1 % municipal tax. */
 	private void approvedCardPayment() {
