@@ -112,6 +112,13 @@ public class StartApp {
 			mApp.controllerOf(mApp.current()).configurationChange();
 			mApp.settle();
 			break;
+		case "open":
+			try {
+				mApp.open(Class.forName("pr.paytech.paypocket.android." + lRest).asSubclass(Activity.class));
+			} catch (ClassNotFoundException e) {
+				System.out.println("  ? no screen " + lRest);
+			}
+			break;
 		case "menu":
 			mApp.current().onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 			mApp.settle();
