@@ -92,11 +92,31 @@ public class AppDriver {
 		return current();
 	}
 
+	/** Starts the intent's activity; REORDER_TO_FRONT and CLEAR_TOP act on a running one as Android does. */
 	private void launch(Intent pIntent) {
 		Activity lPrevious = current();
-		if (lPrevious != null) {
+		ActivityController<? extends Activity> lRunning = null;
+		for (ActivityController<? extends Activity> lController : mControllers) {
+			Activity lActivity = lController.get();
+			if (lActivity.getClass().getName().equals(pIntent.getComponent().getClassName()) && !lActivity.isFinishing()) {
+				lRunning = lController;
+			}
+		}
+		if (lRunning != null && (pIntent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (ActivityController<? extends Activity> lController : mControllers.subList(mControllers.indexOf(lRunning), mControllers.size())) {
+				lController.get().finish();
+			}
+		}
+		if (lPrevious != null && !lPrevious.isFinishing()) {
 			controllerOf(lPrevious).pause();
 			mPaused.add(lPrevious);
+		}
+		if (lRunning != null && (pIntent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+			mControllers.remove(lRunning);
+			mControllers.add(lRunning);
+			lRunning.newIntent(pIntent);
+			resumeCurrent();
+			return;
 		}
 		try {
 			@SuppressWarnings("unchecked")

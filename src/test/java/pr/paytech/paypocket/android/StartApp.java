@@ -239,7 +239,8 @@ public class StartApp {
 		} else if (pView instanceof Button) {
 			String lState = pView instanceof CompoundButton && ((CompoundButton) pView).isChecked() ? "*" : "";
 			System.out.println("  [" + ((TextView) pView).getText() + lState + "]");
-		} else if (pView instanceof android.widget.ImageView && ((android.widget.ImageView) pView).getDrawable() != null) {
+		} else if (pView instanceof android.widget.ImageView && ((android.widget.ImageView) pView).getDrawable() != null
+				&& ((android.widget.ImageView) pView).getDrawable().getIntrinsicWidth() > 0) {
 			System.out.println("  (picture" + (pView.getId() > 0 ? " " + name(pView) : "") + ")");
 		} else if (pView instanceof TextView && ((TextView) pView).getText().length() > 0) {
 			System.out.println("  " + ((TextView) pView).getText());
