@@ -77,7 +77,10 @@ public class AppDriver {
 		return null;
 	}
 
-	/** Runs what is queued on the main thread and opens every activity the app started. */
+	/**
+	 * Runs what is queued on the main thread, opens every activity the app started, ends the
+	 * finished ones and resumes the screen they uncover.
+	 */
 	public Activity settle() {
 		idle();
 		Intent lNext;
@@ -89,7 +92,18 @@ public class AppDriver {
 			}
 			idle();
 		}
-		return current();
+		for (ActivityController<? extends Activity> lController : new ArrayList<ActivityController<? extends Activity>>(mControllers)) {
+			Activity lActivity = lController.get();
+			if (lActivity.isFinishing() && !lActivity.isDestroyed()) {
+				lController.pause().stop().destroy();
+			}
+		}
+		Activity lCurrent = current();
+		if (lCurrent != null && mPaused.remove(lCurrent)) {
+			controllerOf(lCurrent).resume();
+			return settle();
+		}
+		return lCurrent;
 	}
 
 	/** Starts the intent's activity; REORDER_TO_FRONT and CLEAR_TOP act on a running one as Android does. */
@@ -115,7 +129,7 @@ public class AppDriver {
 			mControllers.remove(lRunning);
 			mControllers.add(lRunning);
 			lRunning.newIntent(pIntent);
-			resumeCurrent();
+			mPaused.add(lRunning.get());
 			return;
 		}
 		try {
@@ -125,13 +139,6 @@ public class AppDriver {
 			mControllers.add(lController);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
-		}
-		idle();
-		for (ActivityController<? extends Activity> lController : new ArrayList<ActivityController<? extends Activity>>(mControllers)) {
-			Activity lActivity = lController.get();
-			if (lActivity.isFinishing() && !lActivity.isDestroyed()) {
-				lController.pause().stop().destroy();
-			}
 		}
 	}
 
@@ -147,23 +154,9 @@ public class AppDriver {
 	/** Back from the current screen; a screen shown again is resumed. */
 	public Activity back() {
 		current().onBackPressed();
-		return resumeCurrent();
-	}
-
-	public Activity resumeCurrent() {
-		settle();
-		for (ActivityController<? extends Activity> lController : new ArrayList<ActivityController<? extends Activity>>(mControllers)) {
-			Activity lActivity = lController.get();
-			if (lActivity.isFinishing() && !lActivity.isDestroyed()) {
-				lController.pause().stop().destroy();
-			}
-		}
-		Activity lCurrent = current();
-		if (lCurrent != null && mPaused.remove(lCurrent)) {
-			controllerOf(lCurrent).resume();
-		}
 		return settle();
 	}
+
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -303,22 +296,23 @@ public class AppDriver {
 		tap(pButton);
 		return waitFor(() -> current() instanceof PaymentConfirmationActivity || alert() != null);
 	}
-	/** The shown control whose text is the given one (or its clickable parent), or null. */
+	/** The shown control whose text is the given one, else such a label or list row, or null. */
 	public static View find(View pView, String pText) {
+		View lControl = find(pView, pText, true);
+		return lControl != null ? lControl : find(pView, pText, false);
+	}
+
+	private static View find(View pView, String pText, boolean pClickable) {
 		if (!pView.isShown()) {
 			return null;
 		}
-		if (pView instanceof TextView && !(pView instanceof EditText)
+		if (pView instanceof TextView && !(pView instanceof EditText) && (pView.isClickable() || !pClickable)
 				&& ((TextView) pView).getText().toString().equalsIgnoreCase(pText)) {
-			View lView = pView;
-			while (!lView.isClickable() && lView.getParent() instanceof View && !(lView.getParent() instanceof android.widget.ListView)) {
-				lView = (View) lView.getParent();
-			}
-			return lView;
+			return pView;
 		}
 		if (pView instanceof android.view.ViewGroup) {
 			for (int i = 0; i < ((android.view.ViewGroup) pView).getChildCount(); i++) {
-				View lFound = find(((android.view.ViewGroup) pView).getChildAt(i), pText);
+				View lFound = find(((android.view.ViewGroup) pView).getChildAt(i), pText, pClickable);
 				if (lFound != null) {
 					return lFound;
 				}

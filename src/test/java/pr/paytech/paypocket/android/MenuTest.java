@@ -58,7 +58,7 @@ public class MenuTest {
 		assertTrue(lMenu instanceof OptionMenuActivity);
 		mApp.tap(R.id.btnGoBack);
 		assertTrue(lMenu.isFinishing());
-		assertTrue(mApp.resumeCurrent() instanceof TransactionEntryActivity);
+		assertTrue(mApp.settle() instanceof TransactionEntryActivity);
 		mApp.current().onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		assertTrue(mApp.settle() instanceof OptionMenuActivity);
 	}

@@ -136,7 +136,7 @@ public class PaymentsTest extends WithGateway {
 		mApp.type(R.id.txtInternalAccNumber, "A-77").type(R.id.txtCustomerName, "John Doe").type(R.id.txtPhone, "7875550100");
 		mApp.type(R.id.txtAddress, "1 Calle Sol").type(R.id.txtCity, "Ponce").pick(R.id.spinner1, "Puerto Rico").type(R.id.txtZipCode, "00716");
 		mApp.tap(R.id.btnDone);
-		assertTrue(mApp.resumeCurrent() instanceof TransactionDetailActivity);
+		assertTrue(mApp.settle() instanceof TransactionDetailActivity);
 		CustomerInfo lCustomer = transaction().getCustomerInfo();
 		assertEquals("Ponce", lCustomer.getCity());
 		assertEquals("PR", lCustomer.getState());

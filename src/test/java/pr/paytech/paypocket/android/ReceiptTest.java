@@ -102,7 +102,7 @@ public class ReceiptTest extends WithGateway {
 			lPad.dispatchTouchEvent(MotionEvent.obtain(lTime, lTime + i, MotionEvent.ACTION_MOVE, 10 + 20 * i, 10 + 5 * i, 0));
 		}
 		mApp.tap(R.id.btnDone);
-		assertTrue(mApp.resumeCurrent() instanceof PaymentConfirmationActivity);
+		assertTrue(mApp.settle() instanceof PaymentConfirmationActivity);
 		RuntimeEnvironment.setQualifiers("+port");
 		mApp.controllerOf(mApp.current()).configurationChange();
 		mApp.settle();

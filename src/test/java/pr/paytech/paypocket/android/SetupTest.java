@@ -164,7 +164,7 @@ public class SetupTest {
 	public void leavingSetupUnfinishedClearsModeAndMerchant() {
 		mApp.activated();
 		mApp.tap(R.id.btnBack);
-		mApp.resumeCurrent();
+		mApp.settle();
 		assertEquals(0, Mode.getCurrentModeCode());
 		assertNull(Merchant.getMerchant());
 	}

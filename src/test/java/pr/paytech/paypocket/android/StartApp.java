@@ -151,6 +151,9 @@ public class StartApp {
 	/** Taps the visible control, or list row, whose text is the given one; waits for a reply. */
 	private void tap(String pText) {
 		View lView = AppDriver.find(mApp.current().getWindow().getDecorView(), pText);
+		if (lView == null || !lView.isClickable() && !(lView.getParent() instanceof ListView)) {
+			lView = id(pText) == 0 ? null : mApp.current().findViewById(id(pText));
+		}
 		if (lView == null) {
 			System.out.println("  ? nothing to tap reads \"" + pText + "\"");
 			return;
@@ -235,7 +238,8 @@ public class StartApp {
 		if (pView instanceof EditText) {
 			System.out.println("  " + name(pView) + ": \"" + ((EditText) pView).getText() + "\"");
 		} else if (pView instanceof CompoundButton && !(pView instanceof android.widget.ToggleButton)) {
-			System.out.println("  [" + (((CompoundButton) pView).isChecked() ? "x" : " ") + "] " + ((TextView) pView).getText());
+			CharSequence lLabel = ((TextView) pView).getText().length() > 0 ? ((TextView) pView).getText() : name(pView);
+			System.out.println("  [" + (((CompoundButton) pView).isChecked() ? "x" : " ") + "] " + lLabel);
 		} else if (pView instanceof Button) {
 			String lState = pView instanceof CompoundButton && ((CompoundButton) pView).isChecked() ? "*" : "";
 			System.out.println("  [" + ((TextView) pView).getText() + lState + "]");

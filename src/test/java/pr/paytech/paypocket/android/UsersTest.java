@@ -40,7 +40,7 @@ public class UsersTest {
 		mApp.type(R.id.txtName, "Ana Ruiz").type(R.id.txtUsername, "ana");
 		assertTrue(mApp.tap(R.id.btnPIN) instanceof PinSetupActivity);
 		mApp.type(0, "4321").type(0, "4321");
-		assertTrue(mApp.resumeCurrent() instanceof AddUserActivity);
+		assertTrue(mApp.settle() instanceof AddUserActivity);
 		mApp.tap(R.id.btnDone);
 		assertEquals("4321", DataManager.sharedInstance().getUsers().get(0).getPin());
 
