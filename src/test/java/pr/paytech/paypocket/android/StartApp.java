@@ -221,6 +221,10 @@ public class StartApp {
 		if (!pView.isShown()) {
 			return;
 		}
+		if (pView instanceof android.webkit.WebView) {
+			System.out.println("  (web page " + shadowOf((android.webkit.WebView) pView).getLastLoadedUrl() + ")");
+			return;
+		}
 		if (pView instanceof Spinner) {
 			Object lItem = ((Spinner) pView).getSelectedItem();
 			System.out.println("  " + name(pView) + ": <" + (lItem == null ? "" : lItem) + ">");
