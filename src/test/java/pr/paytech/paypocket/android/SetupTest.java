@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
@@ -81,7 +80,7 @@ public class SetupTest {
 		mApp.tap(R.id.btnActivate);
 		mApp.type(0, "1234").type(0, "4321");
 		assertTrue(mApp.current() instanceof PinSetupActivity);
-		assertTrue(textOnScreen("Passcodes did not match. Try again"));
+		assertTrue(AppDriver.find(mApp.current().getWindow().getDecorView(), "Passcodes did not match. Try again") != null);
 		assertNull(Merchant.getMerchant());
 
 		mApp.type(0, "1111").type(0, "1111");
@@ -92,24 +91,6 @@ public class SetupTest {
 		assertTrue(mApp.current() instanceof TransactionEntryActivity);
 		assertEquals("2222", Merchant.getMerchant().getPin());
 		assertEquals("merchant1", Merchant.getMerchant().getUsername());
-	}
-
-	private boolean textOnScreen(String pText) {
-		return findText(mApp.current().getWindow().getDecorView(), pText);
-	}
-
-	private static boolean findText(View pView, String pText) {
-		if (pView instanceof TextView && ((TextView) pView).getText().toString().equals(pText)) {
-			return true;
-		}
-		if (pView instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) pView).getChildCount(); i++) {
-				if (findText(((android.view.ViewGroup) pView).getChildAt(i), pText)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	@Test
