@@ -131,7 +131,6 @@ public class StartApp {
 			while (System.currentTimeMillis() < lUntil) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				mApp.settle();
-				SystemClock.sleep(0);
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -168,7 +167,6 @@ public class StartApp {
 		Activity lBefore = mApp.settle();
 		long lEnd = System.currentTimeMillis() + 10000;
 		while (isBusy() && System.currentTimeMillis() < lEnd && mApp.current() == lBefore) {
-			SystemClock.sleep(0);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -204,12 +202,12 @@ public class StartApp {
 		System.out.println("\n> " + pAfter);
 		System.out.println("== " + (lActivity == null ? "(no screen)" : lActivity.getClass().getSimpleName()) + " ==");
 		if (lActivity != null) {
-			print(lActivity.getWindow().getDecorView(), lActivity);
+			print(lActivity.getWindow().getDecorView());
 		}
 		Dialog lDialog = ShadowDialog.getLatestDialog();
 		if (lDialog != null && lDialog.isShowing()) {
 			System.out.println("  -- dialog --");
-			print(lDialog.getWindow().getDecorView(), lActivity);
+			print(lDialog.getWindow().getDecorView());
 		}
 		for (Intent lIntent : mApp.mOtherIntents) {
 			System.out.println("  -- sent to another app: " + lIntent + " " + lIntent.getExtras());
@@ -217,7 +215,7 @@ public class StartApp {
 		mApp.mOtherIntents.clear();
 	}
 
-	private static void print(View pView, Activity pActivity) {
+	private static void print(View pView) {
 		if (!pView.isShown()) {
 			return;
 		}
@@ -255,7 +253,7 @@ public class StartApp {
 		}
 		if (pView instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) pView).getChildCount(); i++) {
-				print(((ViewGroup) pView).getChildAt(i), pActivity);
+				print(((ViewGroup) pView).getChildAt(i));
 			}
 		}
 	}
