@@ -284,6 +284,12 @@ public class TransactionEmailReceipt extends ViewGroup
 	}
 
 	@Override
+	protected void onMeasure(int pWidthMeasureSpec, int pHeightMeasureSpec) {
+		measureChildren(pWidthMeasureSpec, pHeightMeasureSpec);
+		super.onMeasure(pWidthMeasureSpec, pHeightMeasureSpec);
+	}
+
+	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int count = getChildCount();
 		for(int i = 0; i < count; i ++){

@@ -123,9 +123,11 @@ public class ReceiptTest extends WithGateway {
 		lReceipt.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		lReceipt.layout(0, 0, 480, 800);
+		View lTotal = lReceipt.findViewById(R.id.lblTotal);
+		assertTrue(lTotal.getWidth() > 0 && lTotal.getHeight() > 0);
 		assertEquals("4111111111111111", ((android.widget.TextView) lReceipt.findViewById(R.id.lblReceiptAccNumber)).getText().toString());
 		assertEquals("Credit Card Payment", ((android.widget.TextView) lReceipt.findViewById(R.id.lblReceiptTransactionType)).getText().toString());
-		assertEquals("57.75", ((android.widget.TextView) lReceipt.findViewById(R.id.lblTotal)).getText().toString());
+		assertEquals("57.75", ((android.widget.TextView) lTotal).getText().toString());
 		lReceipt.sendEmailReceipt();
 		mApp.settle();
 		assertSentWithReceiptImage();

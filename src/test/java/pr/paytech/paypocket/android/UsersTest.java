@@ -104,6 +104,6 @@ public class UsersTest {
 			System.setOut(lOut);
 		}
 		String lRead = lPrinted.toString("UTF-8");
-		assertTrue(lRead, lRead.contains("Username : ana") && lRead.contains("Pin : 1357"));
+		assertTrue(lRead, lRead.contains("Name : Ana Ruiz\n") && lRead.contains("Username : ana") && lRead.contains("Pin : 1357"));
 	}
 }

@@ -80,7 +80,7 @@ public class OAXmlHandler extends DefaultHandler{
 				{
 					Element eElement = (Element)nNode;
 					
-					System.out.println("Name : " + eElement.getAttribute("name"));
+					System.out.println("Name : " + eElement.getElementsByTagName("name").item(0).getTextContent());
 					// item(0) is null when a user element has no username or pin child. The
 					// resulting NullPointerException is not among the caught exceptions.
 					System.out.println("Username : " + eElement.getElementsByTagName("username").item(0).getTextContent());
