@@ -135,6 +135,8 @@ public class AdditionalInfoEntryActivity extends PayPocketActivity {
         txtAddress.setText(mCustomerInfo.getAddress());
         txtCity.setText(mCustomerInfo.getCity());
         txtZipCode.setText(mCustomerInfo.getZip());
+        // The spinner's listener then sets mState from the stored state; none stays on position 0.
+        mStateSpinner.setSelection(Math.max(0, new ArrayList<String>(mStatesMap.keySet()).indexOf(mCustomerInfo.getState())));
     }
 
     //Function to load spinner

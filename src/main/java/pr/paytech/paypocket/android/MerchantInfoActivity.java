@@ -589,9 +589,9 @@ public class MerchantInfoActivity extends PayPocketActivity {
 	}
 	
 	/**
-	 * Only the last '.' is examined. Input is rejected when that dot is the first character (".5")
-	 * or the last one ("12.": length 3 minus index 2 is 1). Empty input is also rejected, since
-	 * length 0 minus -1 equals 1.
+	 * Input is rejected when the last '.' is the first character (".5") or the last one ("12.":
+	 * length 3 minus index 2 is 1). Empty input is also rejected, since length 0 minus -1 equals 1,
+	 * and so is anything but digits with at most one dot.
 	 */
 	private boolean isNumber (String input){
 		
@@ -620,7 +620,9 @@ public class MerchantInfoActivity extends PayPocketActivity {
 					}
 					else
 					{
-						result = true;	
+						// Only digits with at most one dot in between, so parseDouble takes it
+						// and no rate is negative.
+						result = input.matches("\\d+(\\.\\d+)?");	
 					}
 				}
 		return result; 

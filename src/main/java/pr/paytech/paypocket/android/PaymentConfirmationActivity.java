@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -395,8 +396,8 @@ public class PaymentConfirmationActivity extends Activity {
         btnEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                transformToImage();
-                sendEmail();
+                if (transformToImage() != null)
+                    sendEmail();
 
 
             }
@@ -405,12 +406,10 @@ public class PaymentConfirmationActivity extends Activity {
 
     }
 
+    // This screen follows the sensor, so turning the device opens the signature screen, whatever
+    // the device's own rotation setting is.
     public void enableRotate() {
-        if (android.provider.Settings.System.getInt(getContentResolver(),
-                Settings.System.ACCELEROMETER_ROTATION, 0) != 1) {
-            android.provider.Settings.System.putInt(getContentResolver(),
-                    Settings.System.ACCELEROMETER_ROTATION, 1);
-        }
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }
 
     public static void setAutoOrientationEnabled(ContentResolver resolver,
@@ -460,12 +459,13 @@ public class PaymentConfirmationActivity extends Activity {
         emailIntent.setType("image/png");
 
         String lDir =
-                Environment.getExternalStorageDirectory() + "/" +
+                getCacheDir() + "/" +
                         MYIMGDIR + "/";
 
         File bitmapFile = new File(lDir, "image.png");
 
-        Uri myUri = Uri.fromFile(bitmapFile);
+        // The image stays in the app's own cache; the mail app reads it through the provider.
+        Uri myUri = FileProvider.getUriForFile(this, "pr.paytech.paypocket.android.fileprovider", bitmapFile);
         emailIntent.putExtra(Intent.EXTRA_STREAM, myUri);
         startActivity(Intent.createChooser(emailIntent, "Send your email in:"));
     }
@@ -474,12 +474,14 @@ public class PaymentConfirmationActivity extends Activity {
 
 
 
+// Returns the receipt image, or null when it could not be saved.
 private Bitmap transformToImage(){
         Log.d("transformToImage", "run");
 
         Bitmap lBitmap = convertViewToBitmap(rloFullView);
 
-        saveBitmapAsPNG(lBitmap);
+        if (!saveBitmapAsPNG(lBitmap))
+            lBitmap = null;
          return lBitmap;
 
 }
@@ -494,36 +496,35 @@ private Bitmap transformToImage(){
         return lImage;
     }
 
-    private void saveBitmapAsPNG(Bitmap pBitmap){
+    private boolean saveBitmapAsPNG(Bitmap pBitmap){
         SetUpFileSystem(MYIMGDIR, "image", ".png");
 
 
                 String lDir =
-                        Environment.getExternalStorageDirectory() + "/" +
+                        getCacheDir() + "/" +
                                 MYIMGDIR + "/";
 
         File file = new File(lDir, "image.png");
 
-            try {
-                OutputStream fOut = new FileOutputStream(file);
+            try (OutputStream fOut = new FileOutputStream(file)) {
 
-                pBitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+                boolean lSaved = pBitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
                 fOut.flush();
-                fOut.close();
+                return lSaved;
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
+            return false;
         }
 
 
     private String SetUpFileSystem(String pMainFolder, String pBaseFileName, String pExtension) {
 
         String lDir =
-                Environment.getExternalStorageDirectory() + "/" +
+                getCacheDir() + "/" +
                         pMainFolder + "/";
 
         new ContextWrapper(getApplicationContext());

@@ -562,4 +562,8 @@ public final class R {
         public static final int Theme_Transparent = 2131361795;
         public static final int RowButton = 2131361801;
     }
+
+    public static final class xml {
+        public static final int file_paths = 2131558400;
+    }
 }

@@ -24,6 +24,7 @@ public class SplashActivity extends Activity
 	SplashActivity mSelf;
 	private final int SPLASH_DISPLAY_LENGHT = 2000;
 	private Merchant mMerchant;
+	private Handler mHandler;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -44,8 +45,8 @@ public class SplashActivity extends Activity
 
 	private void waitAndLaunch()
 	{
-		final Handler lHandler = new Handler();
-		lHandler.postDelayed(new Runnable()
+		mHandler = new Handler();
+		mHandler.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
@@ -70,6 +71,14 @@ public class SplashActivity extends Activity
 			}
 		}, SPLASH_DISPLAY_LENGHT);
 
+	}
+
+	// Leaving the splash before the delay ends cancels the launch.
+	@Override
+	protected void onDestroy()
+	{
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void goNext()

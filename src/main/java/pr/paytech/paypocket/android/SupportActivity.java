@@ -69,7 +69,11 @@ public class SupportActivity extends PayPocketActivity
 		@Override
 		public void onPageFinished(WebView view, String url)
 		{
-			prDialog.dismiss();
+			if(prDialog != null)
+			{
+				prDialog.dismiss();
+				prDialog = null;
+			}
 			super.onPageFinished(view, url);
 		}
 

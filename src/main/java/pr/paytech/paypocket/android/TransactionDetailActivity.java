@@ -256,8 +256,8 @@ public class TransactionDetailActivity extends UniMagCardReaderActivity implemen
 		  findViewById(R.id.rloACHInfo).setVisibility(View.GONE);
 		  mIsEnterManuallyUp = false;
 		  
-		  // lloEnterManually is reassigned below and again in hideEnterManually. Which view it
-		  // holds depends on whether hideEnterManually has already run.
+		  // lloEnterManually is the card-info panel that showEnterManually and hideEnterManually
+		  // slide in and out.
 		  lloEnterManually = (LinearLayout) findViewById(R.id.lloCreditCardInfo);
 		  txtCVV = (EditText) findViewById(R.id.txtCCV);
 		  txtCCName = (EditText) findViewById(R.id.txtCCName);
@@ -275,8 +275,7 @@ public class TransactionDetailActivity extends UniMagCardReaderActivity implemen
 		  lloCardImage = (LinearLayout) findViewById(R.id.lloCardImage);
 		  lloCardImage.setVisibility(View.VISIBLE);
 		  
-		  lloEnterManually = (LinearLayout) findViewById(R.id.lloEnterManuallyButton);
-		  lloEnterManually.setVisibility(View.VISIBLE);
+		  findViewById(R.id.lloEnterManuallyButton).setVisibility(View.VISIBLE);
 		  btnEnterManually = (Button) findViewById(R.id.btnEnterManually);
 		  btnEnterManually.setOnClickListener(new View.OnClickListener(){
 				@Override

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,8 +170,8 @@ public class TransactionEmailReceipt extends ViewGroup
 	
 	public void sendEmailReceipt()
 	{
-		transformToImage();
-		sendEmail();
+		if (transformToImage() != null)
+			sendEmail();
 	}
 	
 	public void setSignature(Bitmap pSignature)
@@ -193,18 +193,21 @@ public class TransactionEmailReceipt extends ViewGroup
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mSubject);
 		
 		emailIntent.setType("image/png");
-		String lDir = Environment.getExternalStorageDirectory() + "/" + MYIMGDIR + "/";
+		String lDir = mContext.getCacheDir() + "/" + MYIMGDIR + "/";
 	    File bitmapFile = new File(lDir, "image.png" );
-		Uri myUri = Uri.fromFile(bitmapFile);
+		// the image stays in the app's own cache; the mail app reads it through the provider
+		Uri myUri = FileProvider.getUriForFile(mContext, "pr.paytech.paypocket.android.fileprovider", bitmapFile);
 		// attach the saved receipt image //
 		emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, myUri);
 		this.mContext.startActivity(Intent.createChooser(emailIntent, "Send your email in:"));
 	}
 	
+	// Returns the receipt image, or null when it could not be saved.
 	private Bitmap transformToImage(){
 		Log.d("transformToImage", "run");
 		Bitmap lBitmap = convertViewToBitmap(this);
-		saveBitmapAsPNG(lBitmap);
+		if (!saveBitmapAsPNG(lBitmap))
+			lBitmap = null;
 		return lBitmap;
 	}
 	
@@ -216,18 +219,16 @@ public class TransactionEmailReceipt extends ViewGroup
 		return lImage;
 	}
 	
-	private void saveBitmapAsPNG(Bitmap pBitmap){
+	private boolean saveBitmapAsPNG(Bitmap pBitmap){
     	String mImageBaseName = "image";
     	String mExtension = ".png";
     	SetUpFileSystem(MYIMGDIR, mImageBaseName, mExtension);
-    	String lDir = Environment.getExternalStorageDirectory() + "/" + MYIMGDIR + "/";
+    	String lDir = mContext.getCacheDir() + "/" + MYIMGDIR + "/";
 		File file = new File(lDir, "image.png" );
-        try{
-        OutputStream fOut = null;
-		fOut = new FileOutputStream(file);
-		pBitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+        try(OutputStream fOut = new FileOutputStream(file)){
+		boolean lSaved = pBitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
 		fOut.flush();
-		fOut.close();
+		return lSaved;
         } 
         catch(FileNotFoundException e)
         {
@@ -237,11 +238,12 @@ public class TransactionEmailReceipt extends ViewGroup
         {
         	e.printStackTrace();
         }
+        return false;
     }
     
     private String SetUpFileSystem(String MainFolder, String FileBaseName, String Extension)
 	{
-    	String lDir = Environment.getExternalStorageDirectory() + "/" + MainFolder + "/";
+    	String lDir = mContext.getCacheDir() + "/" + MainFolder + "/";
 		String lNewFileName = "";
 		ContextWrapper cw = new ContextWrapper(this.mContext.getApplicationContext());
 			lNewFileName = FileBaseName +  Math.random() + Extension;
@@ -294,7 +296,7 @@ public class TransactionEmailReceipt extends ViewGroup
 		int count = getChildCount();
 		for(int i = 0; i < count; i ++){
 			View child = getChildAt(i);
-			child.layout(l, t, r, b);
+			child.layout(0, 0, r - l, b - t);
 		}
 	}
 }

@@ -583,14 +583,14 @@ public class TransactionEntryActivity extends PayPocketActivity implements
 	}
 	
 	/**
-	 * Does nothing unless s passes isNumber, so the previous tax amounts stay. Merchant rates are
-	 * percentages stored as text and must parse as doubles. For example, subtotal 50.00 at a state
-	 * rate of 10.5 gives 50.00 / 100 * 10.5 = 5.25.
+	 * Does nothing unless s passes isNumber or is empty, which gives zero taxes; otherwise the
+	 * previous tax amounts stay. Merchant rates are percentages stored as text and must parse as
+	 * doubles. For example, subtotal 50.00 at a state rate of 10.5 gives 50.00 / 100 * 10.5 = 5.25.
 	 */
 	private void calculateTaxes(String s){
 		String userInput = s;
 		
-		if(isNumber(userInput)){
+		if(isNumber(userInput) || userInput.equals("")){
 			
 			String storedStateTax = mMerchant.getStateTax();;
 			String storedMunicipalTax = mMerchant.getMunicipalTax();;
@@ -610,8 +610,8 @@ public class TransactionEntryActivity extends PayPocketActivity implements
 	}
 	
 	/**
-	 * Checks only where the last dot falls. Input is accepted when it is non-empty, does not start
-	 * with that dot and does not end with it. "5" and "5.25" pass; "", ".5" and "5." fail.
+	 * Checks only where the last dot falls. Input is accepted when it is non-empty and does not
+	 * start with that dot. "5", "5." and "5.25" pass; "" and ".5" fail.
 	 */
 	private boolean isNumber (String s){
 		boolean result = false;
@@ -622,16 +622,16 @@ public class TransactionEntryActivity extends PayPocketActivity implements
 				dotPos = i;
 			}
 		}
-		if (dotPos != 0 && s.length() - dotPos != 1 && s.length()!=0){
+		if (dotPos != 0 && s.length()!=0){
 			result = true;
 		}
 		return result;
 	}
 	
 	/**
-	 * total is rebuilt from zero on each call. subTotal and tip are reassigned only when their
-	 * fields pass isNumber; otherwise they keep their earlier values but are left out of this
-	 * total. The tax amounts are always added.
+	 * total is rebuilt from zero on each call. subTotal is reassigned only when its field passes
+	 * isNumber; otherwise it keeps its earlier value but is left out of this total. tip is 0 unless
+	 * its field passes isNumber. The tax amounts are always added.
 	 */
 	private double calculateTotal(){
 		total = 0;
@@ -645,6 +645,7 @@ public class TransactionEntryActivity extends PayPocketActivity implements
 		
 		EditText edTip = (EditText) findViewById(R.id.editTextTip);
 		String mTip = edTip.getText().toString();
+		tip = 0;
 		if (isNumber(mTip)){
 			tip = Double.parseDouble(mTip.toString());
 			total += tip;
@@ -654,16 +655,17 @@ public class TransactionEntryActivity extends PayPocketActivity implements
 	}
 	
 	/**
-	 * True for an empty field or any value equal to zero, such as "0" or "0.00".
+	 * True for an empty field, one that is not a number such as ".", or any value equal to zero,
+	 * such as "0" or "0.00".
 	 */
 	private boolean isSubTotalEmpty(){
 		
 		boolean result = true ;
-		if(etSubTotal.getText().toString().length()>0){
+		if(isNumber(etSubTotal.getText().toString())){
 			result = false;
 		}
 		
-		if(!etSubTotal.getText().toString().equals("")){
+		if(!result){
 			if(Double.valueOf(etSubTotal.getText().toString()) == 0){
 				result = true;
 			}

@@ -21,7 +21,7 @@ import pr.paytech.paypocket.android.clases.utils.PayPocketActivity;
 
 /**
  * Shows the portal's transaction history in a WebView. The portal is logged into with the stored
- * merchant username, company ID and password passed as query parameters.
+ * merchant username, company ID and password posted as form fields.
  */
 public class TransactionHistoryActivity extends PayPocketActivity{
  
@@ -53,19 +53,20 @@ public class TransactionHistoryActivity extends PayPocketActivity{
 		  String lMerchPassword = mMerchant.getPassword();
 		  String lCompany = mMerchant.getCompanyId();
 		   
-		  // Each value is URL-encoded so characters such as & or = cannot split the query string.
-		  String lURL = String.format("https://portal.example/remoteLogin.asp?user=%s&scac=%s&pass=%s&szNextPage=API/main.asp", 
+		  // Each value is URL-encoded so characters such as & or = cannot split the form. The form
+		  // goes in the POST body, so the password stays out of the URL and the WebView's history.
+		  String lForm = String.format("user=%s&scac=%s&pass=%s&szNextPage=API/main.asp", 
 				  encodeParam(lMerchUsername),
 				  encodeParam(lCompany),
 				  encodeParam(lMerchPassword));
 		   
-		  mWebView.loadUrl(lURL);		  
+		  mWebView.postUrl("https://portal.example/remoteLogin.asp", lForm.getBytes());		  
 	  }
 
 	  
 	} 
 	
-	// URL-encodes a query parameter value; null is kept as the text "null"
+	// URL-encodes a form field value; null is kept as the text "null"
 	private static String encodeParam(String value){
 		if (value == null){
 			return "null";
@@ -115,8 +116,7 @@ public class TransactionHistoryActivity extends PayPocketActivity{
 		@Override 
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			
-			// The dialog is created only once. onPageFinished dismisses it without clearing
-			// prDialog, so later page loads show no dialog.
+			// onPageFinished dismisses and clears the dialog, so each page load shows a new one.
 			if(prDialog == null){
 				prDialog = ProgressDialog.show(TransactionHistoryActivity.this,
 						null, "loading...");
@@ -129,7 +129,10 @@ public class TransactionHistoryActivity extends PayPocketActivity{
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			
-			prDialog.dismiss();
+			if(prDialog != null){
+				prDialog.dismiss();
+				prDialog = null;
+			}
 			super.onPageFinished(view, url);
 		}
 		

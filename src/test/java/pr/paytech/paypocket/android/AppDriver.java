@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,6 +48,7 @@ public class AppDriver {
 			setStatic(lType, "mInstance", null);
 		}
 		PaymentConfirmationActivity.sSignature = null;
+		setStatic(FileProvider.class, "sCache", new java.util.HashMap<String, Object>());
 	}
 
 	static void setStatic(Class<?> pType, String pName, Object pValue) {

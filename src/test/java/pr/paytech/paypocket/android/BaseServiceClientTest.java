@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import pr.paytech.paypocket.android.clases.Entities.Merchant;
 import pr.paytech.paypocket.android.clases.Entities.Transaction;
@@ -101,6 +102,8 @@ public class BaseServiceClientTest {
 		assertEquals("/swspost.asp company=pgs&username=demotest&password=DEMO_PASSWORD&iData=CC%2CVISA%2C4111111111111111",
 				mServer.mRequests.get(0));
 		assertEquals("/swspost.asp company=pgs&username=demotest&password=DEMO_PASSWORD&iData=CC%2CVISA", mServer.mRequests.get(1));
+		// the log keeps no credentials and no card data
+		assertEquals("company=pgs&iData=CC", ShadowLog.getLogsForTag("RequestContent").get(0).msg);
 	}
 
 	@Test

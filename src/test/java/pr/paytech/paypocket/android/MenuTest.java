@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import pr.paytech.paypocket.android.clases.Entities.Merchant;
 import pr.paytech.paypocket.android.clases.Entities.Mode;
@@ -64,12 +65,15 @@ public class MenuTest {
 	}
 
 	@Test
+	@Config(shadows = PostingWebView.class)
 	public void transactionsLogIntoThePortalWithEncodedCredentials() {
 		activeMenu();
 		assertTrue(mApp.tap(R.id.btnTransactions) instanceof TransactionHistoryActivity);
 		WebView lWebView = (WebView) mApp.view(R.id.wvTransactionHistory);
-		assertEquals("https://portal.example/remoteLogin.asp?user=merchant+1&scac=acme&pass=p%26ss%3D1&szNextPage=API/main.asp",
-				shadowOf(lWebView).getLastLoadedUrl());
+		PostingWebView lShadow = (PostingWebView) shadowOf(lWebView);
+		assertEquals("https://portal.example/remoteLogin.asp", lShadow.mPostedUrl);
+		assertEquals("user=merchant+1&scac=acme&pass=p%26ss%3D1&szNextPage=API/main.asp", lShadow.mPostedForm);
+		assertNull(lShadow.getLastLoadedUrl());
 		assertNull(AppDriver.alert());
 	}
 

@@ -38,14 +38,14 @@ public class PaymentRulesTest {
 			lPayment.setInternalAccountNumber("A-77");
 			CustomerInfo lCustomer = lCard.getCustomerInfo();
 			lCustomer.setName("John Doe");
-			lCustomer.setAddress("1 Calle Sol");
+			lCustomer.setAddress("1 Calle Sol, Apt 2");
 			lCustomer.setCity("Ponce");
 			lCustomer.setState("PR");
 			lCustomer.setZip("00716");
 			lCustomer.setPhone("7875550100");
 			DataManager lData = DataManager.sharedInstance(RuntimeEnvironment.getApplication());
 			lData.asyncPaymentMethodCC(lCard);
-			assertEquals("CC,VISA,4111111111111111,12/2030,10.5,Y,123,INV-1,John Doe,1 Calle Sol,Ponce,PR,00716,7875550100,,,,Debit,A-77,0,3,1,",
+			assertEquals("CC,VISA,4111111111111111,12/2030,10.5,Y,123,INV-1,John Doe,1 Calle Sol  Apt 2,Ponce,PR,00716,7875550100,,,,Debit,A-77,0,3,1,",
 					lServer.lastIData());
 
 			lPayment.setSwipedInfo("%B4111111111111111^DOE/JOHN^3012101?");
@@ -58,9 +58,13 @@ public class PaymentRulesTest {
 			lAchPayment.setAccountNumber("123456789");
 			lAchPayment.setCheckNumber("1001");
 			lAchPayment.setTotal(30);
-			lAch.getCustomerInfo().setName("Jane Roe");
+			lAch.getCustomerInfo().setName("Roe, Jane");
 			lData.asyncPaymentMethodACH(lAch);
-			assertEquals("CA,021000021,123456789,1001,30.0,,Jane Roe," + ",".repeat(14), lServer.lastIData());
+			assertEquals("CA,021000021,123456789,1001,30.0,,Roe  Jane," + ",".repeat(14), lServer.lastIData());
+
+			// the named asset, or none
+			assertEquals("PR;Puerto Rico", lData.readTextFileFromAssets("States.txt").get(0));
+			assertTrue(lData.readTextFileFromAssets("Missing.txt").isEmpty());
 		} finally {
 			lServer.stop();
 		}
@@ -71,10 +75,14 @@ public class PaymentRulesTest {
 		CCPaymentInfo lPayment = new CCPaymentInfo();
 		String[][] lCases = { { "4111111111111111", "VISA" }, { "5412750000000001", "MCRD" }, { "371449635398431", "AMEX" },
 				{ "30569309025904", "DINE" }, { "36000000000008", "DINE" }, { "6011111111111117", "DSVR" },
-				{ "6500000000000002", "DSVR" }, { "7000000000000000", "" }, { "", "" }, { "ab12", "" } };
+				{ "6500000000000002", "DSVR" }, { "7000000000000000", "" }, { "", "" }, { "ab12", "" }, { "3", "" }, { "30", "" },
+				{ "601", "" } };
 		for (String[] lCase : lCases) {
 			assertEquals(lCase[0], lCase[1], lPayment.getCreditCardType(lCase[0]));
 		}
+		lPayment.setAccountNumber("30");
+		lPayment.getCardType(); // the first call only turns the unset type into ""
+		assertEquals("", lPayment.getCardType());
 		lPayment.setCardType("Master Card");
 		assertEquals("MCRD", lPayment.getCardType());
 		lPayment.setCardType("Unknown");

@@ -45,6 +45,9 @@ public class PaymentsTest extends WithGateway {
 		cardForm("10.50");
 		typeCard("4111111111111111", 12, 2030, "John Doe");
 		assertEquals("************1111", mApp.text(R.id.txtCreditCardNumber));
+		// the masked number is focused and left once more
+		mApp.view(R.id.txtCreditCardNumber).requestFocus();
+		mApp.view(R.id.txtCCName).requestFocus();
 		assertTrue(mApp.submit(R.id.btnEnterManuallySubmit) instanceof PaymentConfirmationActivity);
 		assertEquals("# 100001", mApp.text(R.id.lblConfirmationNumber));
 		CCPaymentInfo lPayment = (CCPaymentInfo) transaction().getPayment();
@@ -95,6 +98,16 @@ public class PaymentsTest extends WithGateway {
 		assertEquals("", lPayment.getCvv());
 	}
 
+	@Test
+	public void readerPluggedInStartsTheSwipe() {
+		cardForm("20");
+		mApp.back();
+		System.setProperty("unimag.swipe", SWIPE);
+		((TransactionDetailActivity) mApp.current()).onReceiveMsgConnected();
+		mApp.settle();
+		assertEquals("************1111", mApp.text(R.id.txtCreditCardNumber));
+	}
+
 	private void achForm(boolean pRefund) {
 		mApp.demoAtTransactionEntry();
 		mApp.type(R.id.editText_Subtotal, "30");
@@ -143,6 +156,11 @@ public class PaymentsTest extends WithGateway {
 		assertEquals("1 Calle Sol", lCustomer.getAddress());
 		assertEquals("A-77", transaction().getPayment().getInternalAccountNumber());
 		assertEquals("John Doe", mApp.text(R.id.txtCCName));
+
+		mApp.tap(R.id.btnEnterManuallyAdditionalInfo);
+		assertEquals("Puerto Rico", ((Spinner) mApp.view(R.id.spinner1)).getSelectedItem());
+		mApp.tap(R.id.btnDone);
+		assertEquals("PR", transaction().getCustomerInfo().getState());
 
 		typeCard("4111111111111111", 12, 2030, "John Doe");
 		assertTrue(mApp.submit(R.id.btnEnterManuallySubmit) instanceof PaymentConfirmationActivity);

@@ -1,14 +1,17 @@
 package pr.paytech.paypocket.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -45,16 +48,19 @@ public class ReceiptTest extends WithGateway {
 	}
 
 	private static File receiptImage() {
-		return new File(Environment.getExternalStorageDirectory() + "/PDFimage/", "image.png");
+		return new File(RuntimeEnvironment.getApplication().getCacheDir() + "/PDFimage/", "image.png");
 	}
 
+	/** The image is in the app's cache, out of shared storage, and the mail app gets it from the provider. */
 	private void assertSentWithReceiptImage() {
 		assertTrue(receiptImage().length() > 0);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "PDFimage").exists());
 		Intent lChooser = mApp.mOtherIntents.get(mApp.mOtherIntents.size() - 1);
 		assertEquals(Intent.ACTION_CHOOSER, lChooser.getAction());
 		Intent lSend = lChooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/png", lSend.getType());
-		assertEquals(Uri.fromFile(receiptImage()), lSend.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.parse("content://pr.paytech.paypocket.android.fileprovider/receipts/image.png"),
+				lSend.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
@@ -74,6 +80,8 @@ public class ReceiptTest extends WithGateway {
 		assertEquals("Your payment has been approved.", mApp.text(R.id.lblReceiptTransactionTypeRcpt));
 		assertEquals("$ 57.75", mApp.text(R.id.lblTotalRcpt));
 		assertEquals(mApp.text(R.id.lblDate), mApp.text(R.id.lblDateRcpt));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, mApp.current().getRequestedOrientation());
+		assertEquals(0, Settings.System.getInt(mApp.current().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0));
 		assertTrue(mApp.tap(R.id.btnDone) instanceof TransactionEntryActivity);
 	}
 
@@ -117,7 +125,7 @@ public class ReceiptTest extends WithGateway {
 	}
 
 	@Test
-	public void transactionEmailReceiptSendsTheCurrentTransaction() {
+	public void transactionEmailReceiptSendsTheCurrentTransaction() throws Exception {
 		approvedCardPayment();
 		TransactionEmailReceipt lReceipt = new TransactionEmailReceipt(mApp.current());
 		lReceipt.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -131,6 +139,15 @@ public class ReceiptTest extends WithGateway {
 		lReceipt.sendEmailReceipt();
 		mApp.settle();
 		assertSentWithReceiptImage();
+
+		// No image can be written where a file stands in for the folder: nothing is sent.
+		int lSent = mApp.mOtherIntents.size();
+		receiptImage().delete();
+		receiptImage().getParentFile().delete();
+		assertTrue(receiptImage().getParentFile().createNewFile());
+		lReceipt.sendEmailReceipt();
+		mApp.settle();
+		assertEquals(lSent, mApp.mOtherIntents.size());
 	}
 
 	/** The confirmation's IVU Loto lines for a full number, a short one and none to show. */

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
@@ -15,8 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import pr.paytech.paypocket.android.clases.Entities.Merchant;
 import pr.paytech.paypocket.android.clases.Entities.Mode;
+import pr.paytech.paypocket.android.clases.Entities.PaymentInfo;
 import pr.paytech.paypocket.android.clases.Entities.Transaction;
 import pr.paytech.paypocket.android.clases.utils.ApplicationData;
+import pr.paytech.paypocket.android.clases.utils.ScreenManager;
 
 /** Jobs 1 to 6: the start's routes, Mode Select, PIN setup, Unlock, Merchant Info, Transaction Entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,5 +195,28 @@ public class SetupTest {
 		assertEquals(57.75, lTransaction.getPayment().getTotal(), 0.001);
 		assertEquals("INV-7", lTransaction.getPayment().getInvoice());
 		assertEquals("ACH Refund", mApp.text(R.id.txtPaymentType));
+	}
+
+	/** The numeric keyboard, and Next with a lone dot, a trailing dot or a cleared tip in the fields. */
+	@Test
+	public void transactionEntryTakesTheFieldsAsTheyStand() {
+		mApp.demoAtTransactionEntry();
+		ScreenManager.sharedInstance().showKeyboardNumeric(mApp.current());
+		assertTrue(shadowOf((InputMethodManager) mApp.current().getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+
+		mApp.type(R.id.editTextTip, "1").type(R.id.editText_Subtotal, ".");
+		mApp.tap(R.id.btnNext);
+		assertEquals(mApp.current().getString(R.string.no_sub_total_alert), AppDriver.alert());
+
+		mApp.replace(R.id.editText_Subtotal, "12.");
+		assertTrue(mApp.tap(R.id.btnNext) instanceof TransactionDetailActivity);
+		assertEquals(13, ApplicationData.sharedInstance().getCurrentTransaction().getPayment().getTotal(), 0.001);
+
+		mApp.back();
+		mApp.replace(R.id.editTextTip, "");
+		assertTrue(mApp.tap(R.id.btnNext) instanceof TransactionDetailActivity);
+		PaymentInfo lPayment = ApplicationData.sharedInstance().getCurrentTransaction().getPayment();
+		assertEquals(0, lPayment.getTip(), 0.001);
+		assertEquals(12, lPayment.getTotal(), 0.001);
 	}
 }

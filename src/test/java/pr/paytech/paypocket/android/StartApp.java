@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import gateway.PaymentGateway;
@@ -46,6 +47,7 @@ public class StartApp {
 	private AppDriver mApp;
 
 	@Test
+	@Config(shadows = PostingWebView.class)
 	public void run() throws Exception {
 		PaymentGateway lGateway = new PaymentGateway(0);
 		System.setProperty("paypocket.payments", lGateway.url());
@@ -220,7 +222,8 @@ public class StartApp {
 			return;
 		}
 		if (pView instanceof android.webkit.WebView) {
-			System.out.println("  (web page " + shadowOf((android.webkit.WebView) pView).getLastLoadedUrl() + ")");
+			PostingWebView lPage = (PostingWebView) shadowOf((android.webkit.WebView) pView);
+			System.out.println("  (web page " + (lPage.mPostedUrl == null ? lPage.getLastLoadedUrl() : lPage.mPostedUrl + ", posted") + ")");
 			return;
 		}
 		if (pView instanceof Spinner) {

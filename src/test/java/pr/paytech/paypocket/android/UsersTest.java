@@ -89,9 +89,10 @@ public class UsersTest {
 	public void usersXmlIsWrittenExtendedAndRead() throws Exception {
 		String lDir = RuntimeEnvironment.getApplication().getFilesDir().getPath();
 		OAXmlHandler lHandler = new OAXmlHandler(lDir);
-		lHandler.createUserXml("", "", "");
-		lHandler.addXmlNode("Ana Ruiz", "ana", "4321");
-		lHandler.addXmlNode("Luis Paz", "luis", "1357");
+		assertTrue(lHandler.createUserXml("", "", ""));
+		assertTrue(lHandler.addXmlNode("Ana Ruiz", "ana", "4321"));
+		assertTrue(lHandler.addXmlNode("Luis Paz", "luis", "1357"));
+		assertFalse(new OAXmlHandler(lDir + "/missing").addXmlNode("Eva Sol", "eva", "2468"));
 		String lXml = new String(Files.readAllBytes(new java.io.File(lDir, "Users.xml").toPath()), "UTF-8");
 		assertTrue(lXml, lXml.contains("<users><user><name>Ana Ruiz</name><username>ana</username><pin>4321</pin></user><user>"));
 

@@ -31,8 +31,7 @@ public class CCPaymentInfo extends PaymentInfo {
                 } else {
                     try {
                         // A number shorter than the prefix being read throws
-                        // StringIndexOutOfBoundsException, which is not caught here. Only
-                        // NumberFormatException is caught.
+                        // StringIndexOutOfBoundsException, caught below like NumberFormatException.
                         if (lCardNumber.substring(0, 1).equals("4")) {
                             return "VISA";
                         } else {
@@ -58,8 +57,8 @@ public class CCPaymentInfo extends PaymentInfo {
                                 }
                             }
                         }
-                    } catch (NumberFormatException e) {
-                        // A non-numeric prefix is only logged, and the result is "".
+                    } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                        // A non-numeric or too short prefix is only logged, and the result is "".
                         Log.d("CCPaymentInfo", "Bad Card Number");
                     }
                 }
@@ -170,7 +169,7 @@ public class CCPaymentInfo extends PaymentInfo {
                         }
                     }
                 }
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | IndexOutOfBoundsException e) {
                 Log.d("CCPaymentInfo", "Bad Card Number");
             }
         }

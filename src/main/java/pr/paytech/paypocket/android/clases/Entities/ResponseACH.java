@@ -30,10 +30,10 @@ public class ResponseACH extends Response
 		recordKey = result[0];
 		bankABANumber = result[1];
 		accountNumber = result [2];
-		code = result[0];
-        description = result[1];
+		code = result[3];
+        description = result[3];
         timestamp = "get todays date";
-        String firstCode = code.substring(1);
+        String firstCode = code.substring(0, 1);
         if(firstCode.equals("A") || firstCode.equals("S"))
         {
         	// Needs at least five fields here, or ArrayIndexOutOfBoundsException is thrown.

@@ -9,10 +9,10 @@ public class ResponseCC extends Response
 		String file_string = "";
 		for (int i = 0; i<pData.size(); i++) 
 		{
-			file_string = file_string + pData.get(i);
+			file_string = file_string + pData.get(String.valueOf(i));
 		}
 		String result[] = file_string.split(",");
-		if (result.length>2)
+		if (result.length>3)
 		{
 			recordKey = result[0];
 			accountNumber = result[1];

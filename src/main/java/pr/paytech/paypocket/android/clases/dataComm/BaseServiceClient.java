@@ -56,10 +56,12 @@ public class BaseServiceClient
 
 	/**
 	 * Returns every reply line, joined as List.toString() ("[a, b]") and converted to bytes, or
-	 * null on any exception. Does not touch mResponseCode or mTransactionNumber.
+	 * null on any exception. Clears the previous message first; does not touch mResponseCode or
+	 * mTransactionNumber.
 	 */
 	public byte[] execMethod(HashMap<String, String> pParameters)
 	{
+		mResponseMessage = null;
 		mMerchant = Merchant.getMerchant();
 		String lMerchUsername = mMerchant.getUsername();
 		String lMerchPassword = mMerchant.getPassword();
@@ -150,8 +152,8 @@ public class BaseServiceClient
 		String lIData = pParameters;
 		String temp_data = pParameters.split(",")[0];
      String reqString = "company="+encodeFormValue(lCompany)+"&username="+encodeFormValue(lMerchUsername)+"&password="+encodeFormValue(lMerchPassword)+"&iData="+encodeFormValue(lIData);
-     // the logged copy leaves out the password
-     Log.i("RequestContent", "company="+lCompany+"&username="+lMerchUsername+"&password=****&iData="+lIData);
+     // the logged copy leaves out the credentials and the payment data, all but its record key
+     Log.i("RequestContent", "company="+lCompany+"&iData="+temp_data);
      HttpURLConnection connection = null;
      try
      {
@@ -326,6 +328,7 @@ public class BaseServiceClient
 		                  lResponseStringArray.add(line);
 		                  Log.i("Response", line);
 		              } 
+		              rd.close();
 		              if (lResponseStringArray.size()>0)
 		              {
 		            	  // the JSON comes back escaped inside a string
@@ -345,7 +348,7 @@ public class BaseServiceClient
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-	     
+	     httpclient.getConnectionManager().shutdown();
 	    return "";
 	}
 	private ContentResolver getContentResolver() {

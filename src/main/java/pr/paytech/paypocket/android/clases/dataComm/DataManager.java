@@ -375,6 +375,7 @@ public class DataManager {
             for (int lByte = lFileIS.read(); lByte != -1; lByte = lFileIS.read()) {
             	lByteConverter.write(lByte);
             }
+            lFileIS.close();
             lUsersBytes = lByteConverter.toByteArray();
             lUsersListFromFile = (ArrayList<User>) DataManager.deserializeObject(lUsersBytes);            
 			
@@ -584,7 +585,7 @@ public class DataManager {
     	ArrayList<String> lResult = new ArrayList<String>();
     	
         try {
-            InputStream is = mCaller.getAssets().open("AppResources/States.txt");
+            InputStream is = mCaller.getAssets().open("AppResources/" + pFileName);
              
             BufferedReader r = new BufferedReader(new InputStreamReader(is));  
             String lLine = r.readLine();
@@ -594,6 +595,7 @@ public class DataManager {
             	
             	lLine = r.readLine();
             }
+            r.close();
             
         } catch (IOException e) {
             e.printStackTrace();
@@ -691,22 +693,23 @@ public class DataManager {
 	    		lRequest.append(",");
 			}
     		
+    		// iData is comma-separated, so a comma in the name, address or city becomes a space.
     		CustomerInfo lCustomer = pTransaction.getCustomerInfo();
 
     		if (!lCustomer.getName().equals("")) {
-				lRequest.append(lCustomer.getName() + ",");
+				lRequest.append(lCustomer.getName().replace(",", " ") + ",");
 			} else {
 	    		lRequest.append(",");
 			}
 
     		if (!lCustomer.getAddress().equals("")) {
-				lRequest.append(lCustomer.getAddress() + ",");
+				lRequest.append(lCustomer.getAddress().replace(",", " ") + ",");
 			} else {
 	    		lRequest.append(",");
 			}
 
     		if (!lCustomer.getCity().equals("")) {
-				lRequest.append(lCustomer.getCity() + ",");
+				lRequest.append(lCustomer.getCity().replace(",", " ") + ",");
 			} else {
 	    		lRequest.append(",");
 			}
@@ -832,22 +835,23 @@ public class DataManager {
 	    		lRequest.append(",");
 			}
     		
+    		// iData is comma-separated, so a comma in the name, address or city becomes a space.
     		CustomerInfo lCustomer = pTransaction.getCustomerInfo();
 
     		if (!lCustomer.getName().equals("")) {
-				lRequest.append(lCustomer.getName() + ",");
+				lRequest.append(lCustomer.getName().replace(",", " ") + ",");
 			} else {
 	    		lRequest.append(",");
 			}
 
     		if (!lCustomer.getAddress().equals("")) {
-				lRequest.append(lCustomer.getAddress() + ",");
+				lRequest.append(lCustomer.getAddress().replace(",", " ") + ",");
 			} else {
 	    		lRequest.append(",");
 			}
 
     		if (!lCustomer.getCity().equals("")) {
-				lRequest.append(lCustomer.getCity() + ",");
+				lRequest.append(lCustomer.getCity().replace(",", " ") + ",");
 			} else {
 	    		lRequest.append(",");
 			}

@@ -168,12 +168,11 @@ public class OAPopUpAlertHandler {
 	 * @param pCaller - calling context
 	 * @param pDisplay - EditText where the picked date is displayed
 	 */
-	public DatePickerDialog getDatePickerDialog(Context pCaller, EditText pDisplay){
+	public DatePickerDialog getDatePickerDialog(final Context pCaller, final EditText pDisplay){
 		
 		//Update
 		mCaller = pCaller;
-		// The listener reads these fields when a date is set. If another picker is requested
-		// first, the earlier dialog's result goes to the newer EditText.
+		// The listener writes to this picker's own EditText, whatever pickers were requested since.
 		mDateDisplay = pDisplay;
 		
 		DatePickerDialog lDialog = new DatePickerDialog(pCaller, new DatePickerDialog.OnDateSetListener() {
@@ -188,8 +187,8 @@ public class OAPopUpAlertHandler {
 		        // The day is dropped; month index 2 is displayed as "03/" followed by the
 		        // four-digit year.
 		        CharSequence strDate = DateFormat.format("MM/yyyy", dtDob);
-		        Toast.makeText(mCaller, "Date picked: " + strDate, Toast.LENGTH_SHORT).show(); 
-		        mDateDisplay.setText(strDate);
+		        Toast.makeText(pCaller, "Date picked: " + strDate, Toast.LENGTH_SHORT).show(); 
+		        pDisplay.setText(strDate);
 		    }
 			}, mYear, mMonth, mDay );  
 		

@@ -54,7 +54,7 @@ public class OAXmlHandler extends DefaultHandler{
 	 */
 	
 	
-	public void parseXmlToUserList(String pFilePath)
+	public boolean parseXmlToUserList(String pFilePath)
 	{
 		File lXmlFile = new File(pFilePath);
 		DocumentBuilderFactory lDbf = DocumentBuilderFactory.newInstance();
@@ -87,16 +87,18 @@ public class OAXmlHandler extends DefaultHandler{
 					System.out.println("Pin : " + eElement.getElementsByTagName("pin").item(0).getTextContent());
 				}
 			}
+			return true;
 			
 		} catch (ParserConfigurationException e) {
-			// Failures, including a missing file (IOException), are only printed. The method
-			// returns normally and stores nothing.
+			// Failures, including a missing file (IOException), are printed and false is
+			// returned. Nothing is stored.
 			e.printStackTrace();
 		}catch (SAXException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	
@@ -104,7 +106,7 @@ public class OAXmlHandler extends DefaultHandler{
 	/***
 	 * XML Creator Method - 1st Step : Create a new Document creator and add the Root Element
 	 */
-	public void createUserXml(String pName, String pUsername, String pPin)
+	public boolean createUserXml(String pName, String pUsername, String pPin)
 	{
 		
 		// Writes Users.xml containing just an empty users root, replacing any existing file at
@@ -131,12 +133,13 @@ public class OAXmlHandler extends DefaultHandler{
 			//get the name of the file to be created
 			File lUsersFile = new File(this.mAppPath + File.separator + "Users.xml");
 			// The file path is mAppPath plus the separator plus "Users.xml", e.g. "/a/b" gives
-			// "/a/b/Users.xml". The directory must exist, or transform fails and the failure is
-			// printed.
+			// "/a/b/Users.xml". The directory must exist, or transform fails, the failure is
+			// printed and false is returned.
 			StreamResult lResult = new StreamResult(lUsersFile);
 			
 			//here is where the file would be created.
 			lTrans.transform(lSource, lResult);
+			return true;
 			
 		} catch (ParserConfigurationException e) {
 			
@@ -148,16 +151,17 @@ public class OAXmlHandler extends DefaultHandler{
 		
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	/***
 	 * XML File Parser - 2nd Step : Create a new Document Builder, parse the Users.xml file in the application path
 	 * and add a user node to it
 	 */
-	public void addXmlNode(String pName, String pUsername, String pPin)
+	public boolean addXmlNode(String pName, String pUsername, String pPin)
 	{
 		// Requires Users.xml to exist, normally created by createUserXml. Otherwise parse throws
-		// IOException, which is printed, and no file is written.
+		// IOException, which is printed, no file is written and false is returned.
 		DocumentBuilderFactory lDocBF = DocumentBuilderFactory.newInstance();
 		try {
 			//Get the Document Builder
@@ -209,6 +213,7 @@ public class OAXmlHandler extends DefaultHandler{
 			
 			StreamResult lResult = new StreamResult(this.mAppPath +  File.separator + "Users.xml");
 			lTrans.transform(lSource, lResult);
+			return true;
 			
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
@@ -229,6 +234,6 @@ public class OAXmlHandler extends DefaultHandler{
 			e.printStackTrace();
 			
 		}
-			
+		return false;
 	}
 }

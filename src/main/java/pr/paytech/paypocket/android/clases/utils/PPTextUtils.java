@@ -77,10 +77,9 @@ public class PPTextUtils {
 							    
 							   
 							    
-							    if(mInstance.mCreditCardNumber.length()<16){
+							    // Text already masked is no number; the stored one stays.
+							    if(!lIncomingText.contains("*")){
 							    	mInstance.mCreditCardNumber = lIncomingText.toString();
-							    }else{
-							    	mInstance.mCreditCardNumber = lIncomingText;
 							    }
 							    
 							   

@@ -268,6 +268,7 @@ public class ScreenManager {
 				.getWindow()
 				.setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+		mIMManager = (InputMethodManager) pCaller.getSystemService(Context.INPUT_METHOD_SERVICE);
 		mIMManager.getInputMethodList();
 		mIMManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 	}

@@ -77,9 +77,9 @@ public class Signature extends View {
 		Point lLastPoint;
 		Point lPoint;
 		for (List<Point> stroke : strokes) {
-			// Strokes with 2 or fewer points are never drawn. With 3 points the loop makes three
+			// Strokes with fewer than 2 points are never drawn. With 3 points the loop makes three
 			// drawLine calls: 0→1, 0→1 again, then 1→2.
-			if (stroke.size() <= 2)
+			if (stroke.size() < 2)
 				continue;
 			else {
 				// arrayIndex is a field, so it is shared by every draw pass.

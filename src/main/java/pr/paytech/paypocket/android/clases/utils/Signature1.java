@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Same stroke capture and drawing as Signature, plus a 200x200 RGB_565 bitmap created in
- * initStuff.
+ * initStuff that keeps a copy of the strokes.
  */
 public class Signature1 extends View {
 
@@ -86,21 +86,21 @@ public class Signature1 extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-			// Only on the first draw is the canvas pointed at bmpBase, so that pass draws into the
-			// bitmap. The invalidate call asks for another pass.
+			// Every pass draws the strokes into bmpBase too, through a canvas of its own, on a
+			// white ground laid on the first pass (RGB_565 starts black, the pen's colour).
 			if(doOnce){
-			  canvas.setBitmap(bmpBase);
+			  bmpBase.eraseColor(Color.WHITE);
 			  doOnce = false;
-			  invalidate();
 			}
+			Canvas lBitmapCanvas = new Canvas(bmpBase);
 		
 		
 			Point lLastPoint;
 			Point lPoint;
 			for (List<Point> stroke : strokes) {
-				// As in Signature, strokes with 2 or fewer points are skipped, and the first
+				// As in Signature, strokes with fewer than 2 points are skipped, and the first
 				// segment of a stroke is drawn twice.
-				if (stroke.size() <= 2)
+				if (stroke.size() < 2)
 					continue;
 				else {
 					for (arrayIndex = 0; arrayIndex < stroke.size(); arrayIndex++) {
@@ -113,6 +113,8 @@ public class Signature1 extends View {
 						}
 						if (lLastPoint != null) {
 							canvas.drawLine(lLastPoint.x, lLastPoint.y, lPoint.x,
+									lPoint.y, paint);
+							lBitmapCanvas.drawLine(lLastPoint.x, lLastPoint.y, lPoint.x,
 									lPoint.y, paint);
 							Log.d(TAG, "Painting: " + lPoint);
 						}

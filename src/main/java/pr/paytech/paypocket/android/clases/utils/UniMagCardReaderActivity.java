@@ -99,16 +99,17 @@ public class UniMagCardReaderActivity extends PayPocketActivity implements uniMa
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage("Finding reader");
 			progressDialog.show();
-			Timer checkTimer = new Timer();
+			final Timer checkTimer = new Timer();
 			TimerTask timertask = new TimerTask() {
 				
 				@Override
 				public void run() {
 					progressDialog.cancel();
+					checkTimer.cancel();
 				}
 			};
 			// The dialog is cancelled after 3000 ms from the Timer's own thread, whether or not a
-			// reader was found.
+			// reader was found, and the Timer's thread then ends.
 			checkTimer.schedule(timertask, 3000);
 		}
 
@@ -124,8 +125,9 @@ public class UniMagCardReaderActivity extends PayPocketActivity implements uniMa
 	
 	public void InitializeReader(boolean pStart){
  		try	{
-			// Only the first start call gets through. It sets mIsUniMagConnected and
-			// mIsValidateOnly, so later resumes skip it until disconnectReader clears them.
+			// Only the first start call gets through. It sets mIsValidateOnly, so later resumes
+			// skip it until disconnectReader clears it. The reader counts as connected only once
+			// it reports so, in onReceiveMsgConnected, or once connectReader runs.
 			if (pStart && !mIsUniMagConnected && !mIsValidateOnly && !mIsRunning) {
 
 				if (myUniMagReader == null) {
@@ -145,7 +147,6 @@ public class UniMagCardReaderActivity extends PayPocketActivity implements uniMa
 					myUniMagReader.setTimeoutOfSwipeCard(0);
 				}
 
-				mIsUniMagConnected = true;
 				mIsSwipeCancelled = true;
 				mIsValidateOnly = true;
 				mVerifyCounter = 0;
@@ -170,8 +171,7 @@ public class UniMagCardReaderActivity extends PayPocketActivity implements uniMa
 
 	@Override
 	public void onReceiveMsgConnected() {
-		// InitializeReader already marks the reader connected, so this connects only after a
-		// disconnect has reset the flag.
+		// A reader plugged in while none is connected starts a swipe.
 		if (!mIsUniMagConnected) {
 			Log.d("UniMag", "onReceiveMsgConnected");
 			Log.d("UniMag", "Card reader is connected");
@@ -199,6 +199,8 @@ public class UniMagCardReaderActivity extends PayPocketActivity implements uniMa
 	 */
 	public void connectReader() {
 		Log.d("UniMag", "connectReader");
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		progressDialog = new ProgressDialog(mSelf);
 		progressDialog.setMessage("Swipe your card");
 		progressDialog.show();
@@ -302,7 +304,8 @@ public class UniMagCardReaderActivity extends PayPocketActivity implements uniMa
 	class LoadingConfigurationXMLFileTask extends AsyncTask<Boolean, Void, Void> {
 		private Exception exception;
 
-		protected void onPostExecute() {
+		@Override
+		protected void onPostExecute(Void pResult) {
 			if (exception == null) {
 				myUniMagReader.setTimeoutOfSwipeCard(0);
 				myUniMagReader.registerListen();
