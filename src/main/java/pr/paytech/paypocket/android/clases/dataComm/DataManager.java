@@ -390,7 +390,7 @@ public class DataManager {
     	return lUsersListFromFile;
     }
 
-    public boolean saveUsersToFile2() {    	
+    public boolean streamUsersToFile() {    	
         boolean lReturn = false;
         
     	try {
@@ -418,7 +418,7 @@ public class DataManager {
     	return lReturn;
     }
 
-    private ArrayList<User> getUsersFromFile1() {
+    private ArrayList<User> streamUsersFromFile() {
     	ArrayList<User> lUsersListFromFile = new ArrayList<User>();
     	    	
         try {

@@ -17,7 +17,7 @@ import java.util.List;
  * Same stroke capture and drawing as Signature, plus a 200x200 RGB_565 bitmap created in
  * initStuff that keeps a copy of the strokes.
  */
-public class Signature1 extends View {
+public class BitmapSignature extends View {
 
 	private static final String TAG = "Signature";
 	private List<ArrayList<Point>> strokes = new ArrayList<ArrayList<Point>>();
@@ -30,17 +30,17 @@ public class Signature1 extends View {
 
 	boolean doOnce;
 
-	public Signature1(Context context) {
+	public BitmapSignature(Context context) {
 		super(context);
 		initStuff();
 	}
 
-	public Signature1(Context context, AttributeSet attrs) {
+	public BitmapSignature(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initStuff();
 	}
 
-	public Signature1(Context context, AttributeSet attrs, int defStyle) {
+	public BitmapSignature(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		initStuff();
 	}
