@@ -144,12 +144,12 @@ public class AdditionalInfoEntryActivity extends PayPocketActivity {
 
         mStateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // Position 0 is the first kept state_list entry and counts as no selection, so
                 // mState becomes "".
-                if (i != 0) {
-                    mState = new ArrayList<String>(mStatesMap.keySet()).get(i);
+                if (position != 0) {
+                    mState = new ArrayList<String>(mStatesMap.keySet()).get(position);
                 } else {
                     mState = "";
                 }
@@ -188,11 +188,11 @@ public class AdditionalInfoEntryActivity extends PayPocketActivity {
         if ( lStringArray != null && lStringArray.length != 0){
 
 
-            for (String aLStringArray : lStringArray) {
+            for (String lEntry : lStringArray) {
 
                 // Each entry is split as "key;value". For "a;b;c" the key is "a" and the value is
                 // "b". An entry without ';' gives one part and is skipped.
-                String[] splittedString = aLStringArray.split(";");
+                String[] splittedString = lEntry.split(";");
 
                 if(splittedString.length > 1){
                     String key = splittedString[0];

@@ -178,16 +178,16 @@ public class MerchantInfoActivity extends PayPocketActivity {
 		lHeader.setTypeface(ApplicationData.sharedInstance()
 				.boldTypeFace(this));
 		
-		TextView l2Header = (TextView) findViewById(R.id.lblTIHeader);
-		l2Header.setTypeface(ApplicationData.sharedInstance()
+		TextView lTaxesHeader = (TextView) findViewById(R.id.lblTIHeader);
+		lTaxesHeader.setTypeface(ApplicationData.sharedInstance()
 				.boldTypeFace(this));
 		
-		EditText StoreName = (EditText) findViewById(R.id.txtMIStoreName);
-		EditText City = (EditText) findViewById(R.id.txtMICity);
+		EditText lStoreName = (EditText) findViewById(R.id.txtMIStoreName);
+		EditText lCity = (EditText) findViewById(R.id.txtMICity);
 		
-		StoreName.setTypeface(ApplicationData.sharedInstance()
+		lStoreName.setTypeface(ApplicationData.sharedInstance()
 				.regularTypeFace(this));
-		City.setTypeface(ApplicationData.sharedInstance()
+		lCity.setTypeface(ApplicationData.sharedInstance()
 				.regularTypeFace(this));
 	}
 
@@ -330,48 +330,48 @@ public class MerchantInfoActivity extends PayPocketActivity {
 	}
 
 		private void loadStateGUI(boolean calculateTax, boolean generateIvuloto) {
-		TextView lbl1 = (TextView)findViewById(R.id.lblTIMunicipalTaxes);
-		EditText txt1 = (EditText)findViewById(R.id.txtMunicipalTaxes);
-		TextView lbl2 = (TextView)findViewById(R.id.lblTIStateTaxes);
-		EditText txt2 = (EditText)findViewById(R.id.txtStateTaxes);
-		TextView lbl3 = (TextView)findViewById(R.id.perch1);
-		TextView lbl4 = (TextView)findViewById(R.id.perch2);
+		TextView lblMunicipalTax = (TextView)findViewById(R.id.lblTIMunicipalTaxes);
+		EditText txtMunicipalTax = (EditText)findViewById(R.id.txtMunicipalTaxes);
+		TextView lblStateTax = (TextView)findViewById(R.id.lblTIStateTaxes);
+		EditText txtStateTax = (EditText)findViewById(R.id.txtStateTaxes);
+		TextView lblMunicipalPercent = (TextView)findViewById(R.id.perch1);
+		TextView lblStatePercent = (TextView)findViewById(R.id.perch2);
 			
-		CheckBox ch = (CheckBox) findViewById(R.id.checkbox_calculate_taxes);
-		CheckBox chIvuLoto = (CheckBox) findViewById(R.id.checkbox_generate_ivuloto);
+		CheckBox chkCalcTaxes = (CheckBox) findViewById(R.id.checkbox_calculate_taxes);
+		CheckBox chkIvuLoto = (CheckBox) findViewById(R.id.checkbox_generate_ivuloto);
 		
 		
 		isCheckedIvuLoto = generateIvuloto;
 		if (calculateTax){
 			isCheckedCalculate = true;
-			ch.setChecked(true);
+			chkCalcTaxes.setChecked(true);
 			
-			txt1.setVisibility(View.VISIBLE);
-			lbl1.setVisibility(View.VISIBLE);
-			txt2.setVisibility(View.VISIBLE);
-			lbl2.setVisibility(View.VISIBLE);
-			lbl3.setVisibility(View.VISIBLE);
-			lbl4.setVisibility(View.VISIBLE);
+			txtMunicipalTax.setVisibility(View.VISIBLE);
+			lblMunicipalTax.setVisibility(View.VISIBLE);
+			txtStateTax.setVisibility(View.VISIBLE);
+			lblStateTax.setVisibility(View.VISIBLE);
+			lblMunicipalPercent.setVisibility(View.VISIBLE);
+			lblStatePercent.setVisibility(View.VISIBLE);
 
 		}
 		else {
 			isCheckedCalculate = false;
-			ch.setChecked(false);
+			chkCalcTaxes.setChecked(false);
 			// Hidden tax fields are reset to "0" because validateTaxes reads them whether they are
 			// visible or not. "0" and "0" sum to 0, which passes.
-			txt1.setText("0");
-			txt2.setText("0");
-			txt1.setVisibility(View.GONE);
-			lbl1.setVisibility(View.GONE);
-			txt2.setVisibility(View.GONE);
-			lbl2.setVisibility(View.GONE);
-			lbl3.setVisibility(View.GONE);
-			lbl4.setVisibility(View.GONE);
+			txtMunicipalTax.setText("0");
+			txtStateTax.setText("0");
+			txtMunicipalTax.setVisibility(View.GONE);
+			lblMunicipalTax.setVisibility(View.GONE);
+			txtStateTax.setVisibility(View.GONE);
+			lblStateTax.setVisibility(View.GONE);
+			lblMunicipalPercent.setVisibility(View.GONE);
+			lblStatePercent.setVisibility(View.GONE);
 		}
 		
 		// This only ever checks the box. A false value leaves the box in whatever state it already
 		// has.
-		if (generateIvuloto) chIvuLoto.setChecked(generateIvuloto);
+		if (generateIvuloto) chkIvuLoto.setChecked(generateIvuloto);
 	}
 	
 	private LinearLayout loadStateGUI() {
@@ -464,12 +464,12 @@ public class MerchantInfoActivity extends PayPocketActivity {
 				if (mMerchant.isTaxChecked() == true)
 				{
 					EditText txtStateTax = (EditText)findViewById(R.id.txtStateTaxes);
-					String mStateTax = mMerchant.getStateTax();			
-					txtStateTax.setText(mStateTax);
+					String lStateTax = mMerchant.getStateTax();			
+					txtStateTax.setText(lStateTax);
 					
 					EditText txtMunicTax = (EditText)findViewById(R.id.txtMunicipalTaxes);
-					String mMunicTax = mMerchant.getMunicipalTax();
-					txtMunicTax.setText(mMunicTax);
+					String lMunicTax = mMerchant.getMunicipalTax();
+					txtMunicTax.setText(lMunicTax);
 				}
 		}
 			mStoreName = mMerchant.getStoreName();
@@ -490,12 +490,12 @@ public class MerchantInfoActivity extends PayPocketActivity {
 				if (mMerchant.isTaxChecked() == true)
 				{
 					EditText txtStateTax = (EditText)findViewById(R.id.txtStateTaxes);
-					String mStateTax = mMerchant.getStateTax();
-					txtStateTax.setText(mStateTax);  
+					String lStateTax = mMerchant.getStateTax();
+					txtStateTax.setText(lStateTax);  
 					
 					EditText txtMunicTax = (EditText)findViewById(R.id.txtMunicipalTaxes);
-					String mMunicTax = mMerchant.getMunicipalTax();
-					txtMunicTax.setText(mMunicTax);
+					String lMunicTax = mMerchant.getMunicipalTax();
+					txtMunicTax.setText(lMunicTax);
 				}
 		
 	}
@@ -570,16 +570,16 @@ public class MerchantInfoActivity extends PayPocketActivity {
 	{
 		boolean result = false;
 		
-		EditText tax1 = (EditText)findViewById(R.id.txtMunicipalTaxes);
-		EditText tax2 = (EditText)findViewById(R.id.txtStateTaxes);
-		String taxx1 = tax1.getText().toString().trim();
-		String taxx2 = tax2.getText().toString().trim();
+		EditText txtMunicipalTax = (EditText)findViewById(R.id.txtMunicipalTaxes);
+		EditText txtStateTax = (EditText)findViewById(R.id.txtStateTaxes);
+		String lMunicipalTax = txtMunicipalTax.getText().toString().trim();
+		String lStateTax = txtStateTax.getText().toString().trim();
 		
-		if (isNumber(taxx1) && isNumber(taxx2))
+		if (isNumber(lMunicipalTax) && isNumber(lStateTax))
 		{
-			double num1 = Double.parseDouble(taxx1);
-			double num2 = Double.parseDouble(taxx2);
-			if (!((num1 + num2)>100))
+			double lMunicipalRate = Double.parseDouble(lMunicipalTax);
+			double lStateRate = Double.parseDouble(lStateTax);
+			if (!((lMunicipalRate + lStateRate)>100))
 			{
 				result = true;
 			}
@@ -759,12 +759,12 @@ public class MerchantInfoActivity extends PayPocketActivity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 		{	
-			TextView lbl1 = (TextView)findViewById(R.id.lblTIMunicipalTaxes);
-			EditText txt1 = (EditText)findViewById(R.id.txtMunicipalTaxes);
-			TextView lbl2 = (TextView)findViewById(R.id.lblTIStateTaxes);
-			EditText txt2 = (EditText)findViewById(R.id.txtStateTaxes);
-			TextView lbl3 = (TextView)findViewById(R.id.perch1);
-			TextView lbl4 = (TextView)findViewById(R.id.perch2);
+			TextView lblMunicipalTax = (TextView)findViewById(R.id.lblTIMunicipalTaxes);
+			EditText txtMunicipalTax = (EditText)findViewById(R.id.txtMunicipalTaxes);
+			TextView lblStateTax = (TextView)findViewById(R.id.lblTIStateTaxes);
+			EditText txtStateTax = (EditText)findViewById(R.id.txtStateTaxes);
+			TextView lblMunicipalPercent = (TextView)findViewById(R.id.perch1);
+			TextView lblStatePercent = (TextView)findViewById(R.id.perch2);
 			
 			// This mirrors loadStateGUI(boolean, boolean), including the reset to "0". Keep both
 			// in step.
@@ -772,30 +772,30 @@ public class MerchantInfoActivity extends PayPocketActivity {
 			{
 				isCheckedCalculate = true;
 				
-				txt1.setVisibility(View.VISIBLE);
-				lbl1.setVisibility(View.VISIBLE);
+				txtMunicipalTax.setVisibility(View.VISIBLE);
+				lblMunicipalTax.setVisibility(View.VISIBLE);
 				
-				txt2.setVisibility(View.VISIBLE);
-				lbl2.setVisibility(View.VISIBLE);
+				txtStateTax.setVisibility(View.VISIBLE);
+				lblStateTax.setVisibility(View.VISIBLE);
 				
-				lbl3.setVisibility(View.VISIBLE);
-				lbl4.setVisibility(View.VISIBLE);
+				lblMunicipalPercent.setVisibility(View.VISIBLE);
+				lblStatePercent.setVisibility(View.VISIBLE);
 			}
 			else
 			{
 				isCheckedCalculate = false;
 				
-				txt1.setText("0");
-				txt2.setText("0");
+				txtMunicipalTax.setText("0");
+				txtStateTax.setText("0");
 				
-				txt1.setVisibility(View.GONE);
-				lbl1.setVisibility(View.GONE);
+				txtMunicipalTax.setVisibility(View.GONE);
+				lblMunicipalTax.setVisibility(View.GONE);
 				
-				txt2.setVisibility(View.GONE);
-				lbl2.setVisibility(View.GONE);
+				txtStateTax.setVisibility(View.GONE);
+				lblStateTax.setVisibility(View.GONE);
 				
-				lbl3.setVisibility(View.GONE);
-				lbl4.setVisibility(View.GONE);
+				lblMunicipalPercent.setVisibility(View.GONE);
+				lblStatePercent.setVisibility(View.GONE);
 			}	
 		}
 	};

@@ -95,7 +95,7 @@ public class PaymentConfirmationActivity extends Activity {
 
     private PaymentConfirmationActivity mSelf;
 
-    private TransactionEmailReceipt lEmilio = null;
+    private TransactionEmailReceipt mEmailReceipt = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -225,7 +225,7 @@ public class PaymentConfirmationActivity extends Activity {
         if(mMerchant.isIvuLotoChecked()){
             JSONObject jsonIvu = DataManager.sharedInstance().getCurrentTransaction().getPayment().getIvuLotoInfo();
             try {
-                String xxx = jsonIvu.get("Number").toString();
+                String number = jsonIvu.get("Number").toString();
                 String drawDate = jsonIvu.get("DrawDate").toString();
                 String drawNumber = jsonIvu.get("DrawNumber").toString();
                 String processor = jsonIvu.get("Processor").toString();
@@ -234,9 +234,9 @@ public class PaymentConfirmationActivity extends Activity {
 
 
                 if(showNumber.equals("true")){
-                    if((xxx.length()==10) && (error.equals(""))){
-                        lblIvuLotoRow1.setText("IVULOTO: " + xxx.subSequence(0, 5) + "-" + xxx.substring(5, xxx.length()));
-                        lblIvuLotoRow1Rcpt.setText("IVULOTO: " + xxx.subSequence(0, 5) + "-" + xxx.substring(5, xxx.length()));
+                    if((number.length()==10) && (error.equals(""))){
+                        lblIvuLotoRow1.setText("IVULOTO: " + number.subSequence(0, 5) + "-" + number.substring(5, number.length()));
+                        lblIvuLotoRow1Rcpt.setText("IVULOTO: " + number.subSequence(0, 5) + "-" + number.substring(5, number.length()));
                         String ivuRow2 = "";
                         ivuRow2 += processor + " DRAW";
                         ivuRow2 += drawNumber + " ";
@@ -246,9 +246,9 @@ public class PaymentConfirmationActivity extends Activity {
                         lblIvuLotoRow2Rcpt.setText(ivuRow2);
                     }
                     else{
-                        lblIvuLotoRow1Rcpt.setText("IVULOTO: "+xxx);
+                        lblIvuLotoRow1Rcpt.setText("IVULOTO: "+number);
                         lblIvuLotoRow2Rcpt.setVisibility(View.GONE);
-                        lblIvuLotoRow1.setText("IVULOTO: "+xxx);
+                        lblIvuLotoRow1.setText("IVULOTO: "+number);
                         lblIvuLotoRow2.setVisibility(View.GONE);
                     }
 
@@ -327,8 +327,8 @@ public class PaymentConfirmationActivity extends Activity {
         lblRcptStoreName.setText(lStoreName);
         lblReceiptTransactionType.setText(getTransactionType(lTransaction));
 
-        boolean mIsCC = lTransaction.getPayment() instanceof CCPaymentInfo;
-        if (mIsCC) {
+        boolean lIsCC = lTransaction.getPayment() instanceof CCPaymentInfo;
+        if (lIsCC) {
             lblReceiptAccNumber.setText(((CCPaymentInfo) lTransaction.getPayment()).getCardType() + " XXXXXXXXXXXX"
                     + lTransaction.getPayment().getAccountNumber().substring(lTransaction.getPayment().getAccountNumber().length() - 4));
         }

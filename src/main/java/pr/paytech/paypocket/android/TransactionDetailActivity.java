@@ -489,17 +489,17 @@ public class TransactionDetailActivity extends UniMagCardReaderActivity implemen
 			  // SimpleDateFormat is lenient by default, so "13/2030" rolls over to January 2031. A
 			  // parse failure is only logged.
 			  SimpleDateFormat sdf = new SimpleDateFormat("MM/yyyy");
-			  Date d = new Date();
-		      Calendar c = Calendar.getInstance();
+			  Date lExpirationDate = new Date();
+		      Calendar lThisMonth = Calendar.getInstance();
 			  try {
-				    d = sdf.parse(lDateString);
-				    c.setTime(sdf.parse(sdf.format(c.getTime())));
+				    lExpirationDate = sdf.parse(lDateString);
+				    lThisMonth.setTime(sdf.parse(sdf.format(lThisMonth.getTime())));
 			  } catch (ParseException e) {
 					e.printStackTrace();
 			  }
-			  // A parsed "MM/yyyy" is the first day of that month at midnight, and so is c, so a card
-			  // that expires this month is still accepted.
-			  if (!d.before(c.getTime())){
+			  // A parsed "MM/yyyy" is the first day of that month at midnight, and so is lThisMonth, so
+			  // a card that expires this month is still accepted.
+			  if (!lExpirationDate.before(lThisMonth.getTime())){
 				  lCCPayment.setExpirationDate(lDateString);
 				  lCCPayment.setCardType(mSpinner.getSelectedItem().toString());
 				  // The account number comes from the PPTextUtils singleton.

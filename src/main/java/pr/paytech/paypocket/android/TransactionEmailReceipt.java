@@ -144,9 +144,9 @@ public class TransactionEmailReceipt extends ViewGroup
 	{
 		StringBuilder lTypeSB = new StringBuilder();
 		
-		boolean mIsCC = (pTrans.getPayment() instanceof CCPaymentInfo);
+		boolean lIsCC = (pTrans.getPayment() instanceof CCPaymentInfo);
 		
-		if(mIsCC)
+		if(lIsCC)
 		{
 			lTypeSB.append("Credit Card ");
 		}

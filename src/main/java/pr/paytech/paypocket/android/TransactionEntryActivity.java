@@ -124,9 +124,9 @@ public class TransactionEntryActivity extends PayPocketActivity implements
 		etSubTotal.setFilters(new InputFilter[] { new DecimalDigitsInputFilter(
 				10, 2) });
 
-		EditText tip = (EditText) findViewById(R.id.editTextTip);
-		tip.addTextChangedListener(editTextTipListener);
-		tip.setFilters(new InputFilter[] { new DecimalDigitsInputFilter(
+		EditText etTip = (EditText) findViewById(R.id.editTextTip);
+		etTip.addTextChangedListener(editTextTipListener);
+		etTip.setFilters(new InputFilter[] { new DecimalDigitsInputFilter(
 				10, 2) });
 		TextView statTax = (TextView) findViewById(R.id.txtView_state_tax);
 		statTax.setFilters(new InputFilter[] { new DecimalDigitsInputFilter(
@@ -151,8 +151,8 @@ public class TransactionEntryActivity extends PayPocketActivity implements
 					// "12.50". Two or more decimals are left as typed. Each setText fires
 					// editTextSubTotListener, so taxes and total are recomputed.
 					if(!hasFocus){
-						EditText subTotal = (EditText) findViewById(R.id.editText_Subtotal);
-						String userInput = subTotal.getText().toString();
+						EditText lSubTotal = (EditText) findViewById(R.id.editText_Subtotal);
+						String userInput = lSubTotal.getText().toString();
 						int dotPos = -1;
 						for(int i = 0 ; i < userInput.length() ; i++){
 							if (userInput.charAt(i) == '.'){
@@ -160,13 +160,13 @@ public class TransactionEntryActivity extends PayPocketActivity implements
 							}
 						}
 						if(dotPos == -1 && !userInput.equals("")){
-							subTotal.setText(userInput + ".00");
+							lSubTotal.setText(userInput + ".00");
 						} else if (dotPos == -1 && userInput.equals("")){
-							subTotal.setText("0.00");
+							lSubTotal.setText("0.00");
 						} else if (userInput.length() - dotPos == 1){
-							subTotal.setText(userInput + "00");
+							lSubTotal.setText(userInput + "00");
 						} else if (userInput.length() - dotPos == 2){
-							subTotal.setText(userInput + "0");
+							lSubTotal.setText(userInput + "0");
 						}
 					}
 			}
@@ -194,8 +194,8 @@ public class TransactionEntryActivity extends PayPocketActivity implements
 			// Taxes must come first, because calculateTotal adds the amountStateTax and
 			// amountMunicipalTax fields this call sets.
 			calculateTaxes(s.toString());
-			TextView total = (TextView) findViewById(R.id.textview_Total);
-			total.setText("$ "+String.format("%.2f", calculateTotal()));
+			TextView lTotal = (TextView) findViewById(R.id.textview_Total);
+			lTotal.setText("$ "+String.format("%.2f", calculateTotal()));
 		}
 	};
 
@@ -217,8 +217,8 @@ public class TransactionEntryActivity extends PayPocketActivity implements
 		public void afterTextChanged(Editable s) {
 			// A tip change recomputes only the total. The tax amounts stay as the last subtotal
 			// edit left them.
-			TextView total = (TextView) findViewById(R.id.textview_Total);
-			total.setText("$ "+String.format("%.2f", calculateTotal()));
+			TextView lTotal = (TextView) findViewById(R.id.textview_Total);
+			lTotal.setText("$ "+String.format("%.2f", calculateTotal()));
 		}
 	};
 
@@ -287,14 +287,14 @@ public class TransactionEntryActivity extends PayPocketActivity implements
 					lTrans.setPayment(new ACHPaymentInfo());
 				}
 
-				PaymentInfo mPayment = lTrans.getPayment();
-				mPayment.setTotal(total);
-				mPayment.setInvoice(txtInvoice.getText().toString());
-				mPayment.setMunicipalTax(amountMunicipalTax);
-				mPayment.setStateTax(amountStateTax);
-				mPayment.setSubTotal(subTotal);
-				mPayment.setTip(tip);
-				lTrans.setPayment(mPayment);
+				PaymentInfo lPayment = lTrans.getPayment();
+				lPayment.setTotal(total);
+				lPayment.setInvoice(txtInvoice.getText().toString());
+				lPayment.setMunicipalTax(amountMunicipalTax);
+				lPayment.setStateTax(amountStateTax);
+				lPayment.setSubTotal(subTotal);
+				lPayment.setTip(tip);
+				lTrans.setPayment(lPayment);
 				ApplicationData.sharedInstance().setCurrentTransaction(lTrans);
 
 				ScreenManager.sharedInstance().goToScreen(
@@ -636,18 +636,18 @@ public class TransactionEntryActivity extends PayPocketActivity implements
 	private double calculateTotal(){
 		total = 0;
 		EditText subtot = (EditText) findViewById(R.id.editText_Subtotal);
-		String mSubTotal = subtot.getText().toString();
-		if (isNumber(mSubTotal)){
-			subTotal = Double.parseDouble(mSubTotal.toString());
+		String lSubTotal = subtot.getText().toString();
+		if (isNumber(lSubTotal)){
+			subTotal = Double.parseDouble(lSubTotal.toString());
 			total += subTotal;
 		}
 		total += amountMunicipalTax + amountStateTax;
 		
 		EditText edTip = (EditText) findViewById(R.id.editTextTip);
-		String mTip = edTip.getText().toString();
+		String lTip = edTip.getText().toString();
 		tip = 0;
-		if (isNumber(mTip)){
-			tip = Double.parseDouble(mTip.toString());
+		if (isNumber(lTip)){
+			tip = Double.parseDouble(lTip.toString());
 			total += tip;
 		}
 		

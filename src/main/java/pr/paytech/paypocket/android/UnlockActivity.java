@@ -146,7 +146,7 @@ public class UnlockActivity extends Activity {
      * This brings the keyboard back after returning from the background. It uses the same
      * visible-mode setting and forced toggle as loadGUI.
      */
-    private void hideKeyboard(){
+    private void showKeyboard(){
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
         if (mIMManager == null)
@@ -166,7 +166,7 @@ public class UnlockActivity extends Activity {
         // opened in loadGUI is left alone, since a second toggle could close it.
         if (mWentToBg)
         {
-            hideKeyboard();
+            showKeyboard();
             mWentToBg = false;
         }
     }

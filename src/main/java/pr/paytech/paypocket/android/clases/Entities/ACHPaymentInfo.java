@@ -6,7 +6,7 @@ package pr.paytech.paypocket.android.clases.Entities;
 public class ACHPaymentInfo extends PaymentInfo {
 
     String abaNumber;
-    String checkingNumber;
+    String checkNumber;
 
     public String getAbaNumber() {
         return abaNumber;
@@ -17,11 +17,11 @@ public class ACHPaymentInfo extends PaymentInfo {
     }
 
     public String getCheckNumber() {
-        return checkingNumber;
+        return checkNumber;
     }
 
-    public void setCheckNumber(String checkingNumber) {
-        this.checkingNumber = checkingNumber;
+    public void setCheckNumber(String checkNumber) {
+        this.checkNumber = checkNumber;
     }
 
     public ACHPaymentInfo() {
@@ -30,7 +30,7 @@ public class ACHPaymentInfo extends PaymentInfo {
         accountNumber = "";
         internalAccountNumber = "";
         abaNumber = "";
-        checkingNumber = "";
+        checkNumber = "";
         invoice = "";
     }
 
@@ -42,6 +42,6 @@ public class ACHPaymentInfo extends PaymentInfo {
         return (super.validateRequiredData() &&
                 accountNumber.length() > 0 &&
                 abaNumber.length() > 0 &&
-                checkingNumber.length() > 0);
+                checkNumber.length() > 0);
     }
 }

@@ -116,14 +116,14 @@ public class CardReader extends Model{
         new Delete().from(CardReader.class).execute();
 
         for(int i = 0; i < readers.length; i++){
-            CardReader mReader = new CardReader();
+            CardReader cardReader = new CardReader();
             String[] reader = readers[i].split(";");
-            mReader.setModel(reader[0]);
-            mReader.setBrand(reader[1]);
-            mReader.setDesc(reader[2]);
-            mReader.setCurrent(false);
+            cardReader.setModel(reader[0]);
+            cardReader.setBrand(reader[1]);
+            cardReader.setDesc(reader[2]);
+            cardReader.setCurrent(false);
 
-            mReader.save();
+            cardReader.save();
         }
     }
 
@@ -146,9 +146,9 @@ public class CardReader extends Model{
                 .orderBy("Id ASC")
                 .execute();
 
-        String[] mReaders = context.getResources().getStringArray(R.array.readers);
+        String[] readerEntries = context.getResources().getStringArray(R.array.readers);
 
-        if(mReaders.length != result.size()){
+        if(readerEntries.length != result.size()){
             boolResult = false;
         }else{
             boolResult = result != null && result.size() > 0;

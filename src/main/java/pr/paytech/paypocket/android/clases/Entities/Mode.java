@@ -35,8 +35,8 @@ public class Mode extends Model {
                 .execute();
 
         if (result != null && result.size() > 0){
-            Mode mMode = result.get(0);
-            code = mMode.getModeCode();
+            Mode mode = result.get(0);
+            code = mode.getModeCode();
         }
 
         return code;
@@ -52,13 +52,13 @@ public class Mode extends Model {
                 .execute();
 
         if (result != null && result.size() > 0){
-            Mode mMode = result.get(0);
-            mMode.setModeCode(code);
-            mMode.save();
+            Mode mode = result.get(0);
+            mode.setModeCode(code);
+            mode.save();
         }else{
-            Mode mMode = new Mode();
-            mMode.setModeCode(code);
-            mMode.save();
+            Mode mode = new Mode();
+            mode.setModeCode(code);
+            mode.save();
         }
 
     }

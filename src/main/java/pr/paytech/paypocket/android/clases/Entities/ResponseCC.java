@@ -18,22 +18,22 @@ public class ResponseCC extends Response
 			accountNumber = result[1];
 			code = result[2];
 			timestamp = result[3];
-			int temp_code = 0;
+			int numericCode = 0;
 			if(code!=null)
 			{
 				try
 				{
-				 temp_code = Integer.parseInt(code);
+				 numericCode = Integer.parseInt(code);
 				}
 				catch(NumberFormatException ex)
 				{
 					// A non-numeric code maps to MIN_VALUE, so it takes the plain description
 					// branch. A null code stays 0.
-					temp_code = Integer.MIN_VALUE;
+					numericCode = Integer.MIN_VALUE;
 				}
 			}
 			// Codes 1 and 2 carry a confirmation number at index 3 and the description at index 4.
-			if(temp_code == 1 || temp_code == 2)
+			if(numericCode == 1 || numericCode == 2)
 			{
 				confirmationNumber = result[3];
 				description = result[4];

@@ -150,10 +150,10 @@ public class BaseServiceClient
 		String lMerchPassword = mMerchant.getPassword();
 		String lCompany = mMerchant.getCompanyId();
 		String lIData = pParameters;
-		String temp_data = pParameters.split(",")[0];
+		String lRecordKey = pParameters.split(",")[0];
      String reqString = "company="+encodeFormValue(lCompany)+"&username="+encodeFormValue(lMerchUsername)+"&password="+encodeFormValue(lMerchPassword)+"&iData="+encodeFormValue(lIData);
      // the logged copy leaves out the credentials and the payment data, all but its record key
-     Log.i("RequestContent", "company="+lCompany+"&iData="+temp_data);
+     Log.i("RequestContent", "company="+lCompany+"&iData="+lRecordKey);
      HttpURLConnection connection = null;
      try
      {
@@ -279,7 +279,7 @@ public class BaseServiceClient
 		// date as MM-dd-yyyy HH:mm:ss with the space already URL-encoded
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy%20HH:mm:ss");
 		String dateWithFormat = sdf.format(new Date());
-		Transaction mTransaction = DataManager.sharedInstance().getCurrentTransaction();
+		Transaction lTransaction = DataManager.sharedInstance().getCurrentTransaction();
 		_URL = _URL.replace("_date", dateWithFormat);
 		_URL = _URL.replace("_companyID", mMerchant.getCompanyId());
 		_URL = _URL.replace("_userName", mMerchant.getUsername());
@@ -287,27 +287,27 @@ public class BaseServiceClient
 		_URL = _URL.replace("_terminalID", mMerchant.getAndroidId());
 		// %.2f follows the default locale, so a 12.5 sale may come out as "12,50" until the comma
 		// replacement below.
-		_URL = _URL.replace("_saleAmount", String.format("%.2f", mTransaction.getPayment().getTotal()));
+		_URL = _URL.replace("_saleAmount", String.format("%.2f", lTransaction.getPayment().getTotal()));
 		//paymentType DEBT or CRED
 		String cardType = null;
 		// PAYMENT sends DEBT, and every other type sends CRED.
-		if(mTransaction.getType() == Transaction.TransactionType.PAYMENT){cardType = "DEBT";} else {cardType = "CRED";}
+		if(lTransaction.getType() == Transaction.TransactionType.PAYMENT){cardType = "DEBT";} else {cardType = "CRED";}
 		_URL = _URL.replace("_paymentType", cardType);
 		// M for manual entry, S for swiped
 		String entryMode = null;
-		if(mTransaction.isManualEntry()){entryMode = "M";} else {entryMode = "S";}
+		if(lTransaction.isManualEntry()){entryMode = "M";} else {entryMode = "S";}
 		_URL = _URL.replace("_posEntryMode", entryMode);
 		//ConfirmationNumber
 		_URL = _URL.replace("_confirmationNumber", confirmationNumber);
 		//CardNumber: last four digits only
-		 String cardNumber = mTransaction.getPayment().getAccountNumber();
+		 String cardNumber = lTransaction.getPayment().getAccountNumber();
 		// This runs before the try, so an account number shorter than four characters throws
 		// StringIndexOutOfBoundsException to the caller.
 		cardNumber = cardNumber.substring(cardNumber.length()-4,cardNumber.length());
 		_URL = _URL.replace("_cardNumber", cardNumber);
 		
-		_URL = _URL.replace("_stateTax", String.format("%.2f", mTransaction.getPayment().getStateTax()));
-		_URL = _URL.replace("_cityTax", String.format("%.2f", mTransaction.getPayment().getMunicipalTax()));
+		_URL = _URL.replace("_stateTax", String.format("%.2f", lTransaction.getPayment().getStateTax()));
+		_URL = _URL.replace("_cityTax", String.format("%.2f", lTransaction.getPayment().getMunicipalTax()));
 		// locales with a decimal comma
 		_URL = _URL.replace(",", ".");
 		

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Same stroke capture and drawing as Signature, plus a 200x200 RGB_565 bitmap created in
- * initStuff that keeps a copy of the strokes.
+ * initDrawing that keeps a copy of the strokes.
  */
 public class BitmapSignature extends View {
 
@@ -32,20 +32,20 @@ public class BitmapSignature extends View {
 
 	public BitmapSignature(Context context) {
 		super(context);
-		initStuff();
+		initDrawing();
 	}
 
 	public BitmapSignature(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initStuff();
+		initDrawing();
 	}
 
 	public BitmapSignature(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		initStuff();
+		initDrawing();
 	}
 
-	private void initStuff() {
+	private void initDrawing() {
 		paint = new Paint();
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(Color.BLACK);

@@ -72,9 +72,9 @@ public class OAXmlHandler extends DefaultHandler{
 			// the root.
 			NodeList nList = lDoc.getElementsByTagName("user");
 			
-			for (int temp = 0; temp < nList.getLength(); temp++)
+			for (int i = 0; i < nList.getLength(); i++)
 			{
-				Node nNode = nList.item(temp);
+				Node nNode = nList.item(i);
 				
 				if(nNode.getNodeType() == Node.ELEMENT_NODE)
 				{

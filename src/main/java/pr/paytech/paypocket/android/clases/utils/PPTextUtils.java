@@ -55,7 +55,7 @@ public class PPTextUtils {
 	public void setCreditCardFilter(EditText... editTexts)
 	{
   	
-	  	View.OnFocusChangeListener FL = new View.OnFocusChangeListener() {
+	  	View.OnFocusChangeListener lFocusListener = new View.OnFocusChangeListener() {
 	  		
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -129,7 +129,7 @@ public class PPTextUtils {
 	  		CCInputFilter lFilter = new CCInputFilter();
 	  		lFilter.mET = et;
 	  		et.setFilters(new InputFilter[]{lFilter});
-	  		et.setOnFocusChangeListener(FL);
+	  		et.setOnFocusChangeListener(lFocusListener);
 	  		et.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 	  	}
 		

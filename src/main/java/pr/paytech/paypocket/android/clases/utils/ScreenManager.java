@@ -205,9 +205,9 @@ public class ScreenManager {
 	 * Uses the same start-then-animate order as goToMenu, with the bottom slide animations.
 	 */
 	private void goToAdditionalInfo(Context pCallerActivity) {
-		Intent lMenu = new Intent(pCallerActivity,
+		Intent lNewScreen = new Intent(pCallerActivity,
 				AdditionalInfoEntryActivity.class);
-		pCallerActivity.startActivity(lMenu);
+		pCallerActivity.startActivity(lNewScreen);
 		((Activity) pCallerActivity).overridePendingTransition(
 				R.anim.bottom_slide_in_full, R.anim.bottom_slide_out_full);
 	}
@@ -220,9 +220,9 @@ public class ScreenManager {
 	private void goToMerchantInfo(Context pCallerActivity) {
 		Intent lNewScreen = new Intent(pCallerActivity,
 				MerchantInfoActivity.class);
-		Merchant mMerchant = Merchant.getMerchant();
+		Merchant lMerchant = Merchant.getMerchant();
 		// restart the task at merchant info when there is no merchant, or in mode 1 without a username
-		if (mMerchant == null || (Mode.getCurrentModeCode() == 1 && mMerchant.getUsername().isEmpty()) ) {
+		if (lMerchant == null || (Mode.getCurrentModeCode() == 1 && lMerchant.getUsername().isEmpty()) ) {
 			ComponentName cn = lNewScreen.getComponent();
 			// The restart intent clears the current task and makes MerchantInfoActivity its new
 			// root, so Back cannot return to earlier screens.

@@ -28,20 +28,20 @@ public class Signature extends View {
 
 	public Signature(Context context) {
 		super(context);
-		initStuff();
+		initDrawing();
 	}
 
 	public Signature(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initStuff();
+		initDrawing();
 	}
 
 	public Signature(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		initStuff();
+		initDrawing();
 	}
 
-	private void initStuff() {
+	private void initDrawing() {
 		paint = new Paint();
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(Color.BLACK);

@@ -76,7 +76,7 @@ public class UniMagCardReaderActivity extends PayPocketActivity implements uniMa
 		super.onCreate(savedInstanceState);
 		mSelf = this;
 		
-		boolean mIsCC = false;
+		boolean lIsCC = false;
 
 		Transaction lTransaction = ApplicationData.sharedInstance()
 						.getCurrentTransaction();
@@ -90,12 +90,12 @@ public class UniMagCardReaderActivity extends PayPocketActivity implements uniMa
 				finish();
 			} 
 			
-			// A null payment is not a CCPaymentInfo, so mIsCC stays false and no dialog is shown
+			// A null payment is not a CCPaymentInfo, so lIsCC stays false and no dialog is shown
 			// while the activity finishes.
-			mIsCC = (lPayment instanceof CCPaymentInfo);
+			lIsCC = (lPayment instanceof CCPaymentInfo);
 		}
 		
-		if(mIsCC){
+		if(lIsCC){
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage("Finding reader");
 			progressDialog.show();
@@ -287,11 +287,11 @@ public class UniMagCardReaderActivity extends PayPocketActivity implements uniMa
 		String fileNameWithPath = null;
 		try {
 
-			File temp = getFilesDir();
+			File lFilesDir = getFilesDir();
 			// Parent plus name rebuilds the files directory path. The config file is expected
 			// inside it, and null is returned if the directory lookup throws.
-			fileNameWithPath = temp.getParent() + File.separator
-					+ temp.getName();
+			fileNameWithPath = lFilesDir.getParent() + File.separator
+					+ lFilesDir.getName();
 			fileNameWithPath += File.separator + sConfigFileName;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -346,9 +346,9 @@ public class UniMagCardReaderActivity extends PayPocketActivity implements uniMa
 	}
 
 	@Override
-	public boolean getUserGrant(int arg0, String arg1) {
+	public boolean getUserGrant(int grantType, String description) {
 
-		Log.d("UniMag", "getUserGrant -- " + arg1);
+		Log.d("UniMag", "getUserGrant -- " + description);
 		// Every permission request from the reader is granted.
 		return true;
 	}
@@ -362,7 +362,7 @@ public class UniMagCardReaderActivity extends PayPocketActivity implements uniMa
 	 * Gets card data
 	 */
 	@Override
-	public void onReceiveMsgCardData(byte status, byte[] arg1) {
+	public void onReceiveMsgCardData(byte status, byte[] cardData) {
 		// Assumes connectReader created progressDialog before any card data arrives.
 		progressDialog.cancel();
 		Log.d("UniMag", "onReceiveMsgCardData");
@@ -370,7 +370,7 @@ public class UniMagCardReaderActivity extends PayPocketActivity implements uniMa
 		
 		
 		// Transform the byte array result to a string
-		String strData = new String(arg1);
+		String strData = new String(cardData);
 		Log.d("UniMag", "SWIPE - " + strData.length() + " chars");
 
 		// Stop listening
@@ -382,8 +382,8 @@ public class UniMagCardReaderActivity extends PayPocketActivity implements uniMa
 		String pattern = "%B(\\d+)\\^([^\\^]+)\\^(\\d{4})";
 		Log.d("UniMag", pattern);
 
-		Pattern r = Pattern.compile(pattern);
-		Matcher matcher = r.matcher(strData);
+		Pattern compiledPattern = Pattern.compile(pattern);
+		Matcher matcher = compiledPattern.matcher(strData);
 
 		String card = "";
 		String name = "";
@@ -470,18 +470,18 @@ public class UniMagCardReaderActivity extends PayPocketActivity implements uniMa
 	}
 
 	@Override
-	public void onReceiveMsgFailureInfo(int arg0, String arg1) {
-		Log.d("UniMag", "onReceiveMsgFailureInfo -- " + arg1);
+	public void onReceiveMsgFailureInfo(int index, String message) {
+		Log.d("UniMag", "onReceiveMsgFailureInfo -- " + message);
 	}
 	
 	@Override
-	public void onReceiveMsgSDCardDFailed(String arg0) {
-		Log.d("UniMag", "onReceiveMsgSDCardDFailed -- " + arg0);
+	public void onReceiveMsgSDCardDFailed(String message) {
+		Log.d("UniMag", "onReceiveMsgSDCardDFailed -- " + message);
 	}
 
 	@Override
-	public void onReceiveMsgTimeout(String arg0) {
-		Log.d("UniMag", "onReceiveMsgTimeout -- " + arg0);
+	public void onReceiveMsgTimeout(String message) {
+		Log.d("UniMag", "onReceiveMsgTimeout -- " + message);
 		Log.d("UniMag", "Timed out!");
 	}
 
