@@ -596,10 +596,9 @@ public class MerchantInfoActivity extends PayPocketActivity {
 	private boolean isNumber (String input){
 		
 		boolean result = false;
-		String userInput = input;
 		int dotPos = -1;
-		for(int i = 0; i < userInput.length(); i++) {
-				if(userInput.charAt(i) == '.') {
+		for(int i = 0; i < input.length(); i++) {
+				if(input.charAt(i) == '.') {
 					dotPos = i;
 			}
 		}

@@ -160,7 +160,7 @@ public class OptionMenuActivity extends PayPocketActivity{
 				// getDisplayLanguage names the language in the default locale's own tongue. A
 				// Spanish default gives "español" and gets the Spanish mail. Any other, e.g.
 				// "English" for en_US, gets the English one.
-				if(Locale.getDefault().getDisplayLanguage().toString().equalsIgnoreCase("español"))
+				if(Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("español"))
 					{
 						// message/rfc822 limits the chooser to apps that handle email.
 						Intent sendIntent = new Intent(Intent.ACTION_SEND);

@@ -537,11 +537,11 @@ private Bitmap transformToImage(){
     }
 
     private boolean prepareDirectory(String pTempFolderName){
-        boolean lReturnVal = false; ;
+        boolean lReturnVal = false;
 
         try {
             if (makedirs(pTempFolderName))
-            {lReturnVal= true;};
+            {lReturnVal= true;}
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -565,8 +565,7 @@ private Bitmap transformToImage(){
                 }
             }
         }
-        boolean lReturnVal = tempdir.isDirectory();
-        return lReturnVal;
+        return tempdir.isDirectory();
     }
 
 }

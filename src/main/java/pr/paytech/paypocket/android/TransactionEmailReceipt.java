@@ -188,9 +188,7 @@ public class TransactionEmailReceipt extends ViewGroup
 		Log.i("SendEmail", "Trying to send email");
 		final Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		
-		String mSubject = "PayPocket Receipt";
-		
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mSubject);
+		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "PayPocket Receipt");
 		
 		emailIntent.setType("image/png");
 		String lDir = mContext.getCacheDir() + "/" + MYIMGDIR + "/";
@@ -220,9 +218,7 @@ public class TransactionEmailReceipt extends ViewGroup
 	}
 	
 	private boolean saveBitmapAsPNG(Bitmap pBitmap){
-    	String mImageBaseName = "image";
-    	String mExtension = ".png";
-    	SetUpFileSystem(MYIMGDIR, mImageBaseName, mExtension);
+    	SetUpFileSystem(MYIMGDIR, "image", ".png");
     	String lDir = mContext.getCacheDir() + "/" + MYIMGDIR + "/";
 		File file = new File(lDir, "image.png" );
         try(OutputStream fOut = new FileOutputStream(file)){

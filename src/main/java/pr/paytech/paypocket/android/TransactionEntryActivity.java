@@ -453,9 +453,7 @@ public class TransactionEntryActivity extends PayPocketActivity implements
 		 {
 		 fileNameWithPath = null;
 		 }
-		 final String fFinalPath = fileNameWithPath;
-		
-		 myUniMagReader.setXMLFileNameWithPath(fFinalPath);
+		 myUniMagReader.setXMLFileNameWithPath(fileNameWithPath);
 		
 		 myUniMagReader.loadingConfigurationXMLFile(false);
 		 }
@@ -588,17 +586,15 @@ public class TransactionEntryActivity extends PayPocketActivity implements
 	 * doubles. For example, subtotal 50.00 at a state rate of 10.5 gives 50.00 / 100 * 10.5 = 5.25.
 	 */
 	private void calculateTaxes(String s){
-		String userInput = s;
-		
-		if(isNumber(userInput) || userInput.equals("")){
+		if(isNumber(s) || s.equals("")){
 			
-			String storedStateTax = mMerchant.getStateTax();;
-			String storedMunicipalTax = mMerchant.getMunicipalTax();;
+			String storedStateTax = mMerchant.getStateTax();
+			String storedMunicipalTax = mMerchant.getMunicipalTax();
 			double state = Double.parseDouble(storedStateTax);
 			double munic = Double.parseDouble(storedMunicipalTax);
 			double subtot = 0;
-			if (!s.toString().trim().equals("")){
-				subtot = Double.parseDouble(s.toString());
+			if (!s.trim().equals("")){
+				subtot = Double.parseDouble(s);
 			}
 			amountStateTax = subtot / 100 * state;
 			amountMunicipalTax = subtot / 100 * munic;
@@ -615,10 +611,9 @@ public class TransactionEntryActivity extends PayPocketActivity implements
 	 */
 	private boolean isNumber (String s){
 		boolean result = false;
-		String userInput = s;
 		int dotPos = -1;
-		for(int i = 0 ; i < userInput.length() ; i++){
-			if (userInput.charAt(i) == '.'){
+		for(int i = 0 ; i < s.length() ; i++){
+			if (s.charAt(i) == '.'){
 				dotPos = i;
 			}
 		}
@@ -638,7 +633,7 @@ public class TransactionEntryActivity extends PayPocketActivity implements
 		EditText subtot = (EditText) findViewById(R.id.editText_Subtotal);
 		String lSubTotal = subtot.getText().toString();
 		if (isNumber(lSubTotal)){
-			subTotal = Double.parseDouble(lSubTotal.toString());
+			subTotal = Double.parseDouble(lSubTotal);
 			total += subTotal;
 		}
 		total += amountMunicipalTax + amountStateTax;
@@ -647,7 +642,7 @@ public class TransactionEntryActivity extends PayPocketActivity implements
 		String lTip = edTip.getText().toString();
 		tip = 0;
 		if (isNumber(lTip)){
-			tip = Double.parseDouble(lTip.toString());
+			tip = Double.parseDouble(lTip);
 			total += tip;
 		}
 		

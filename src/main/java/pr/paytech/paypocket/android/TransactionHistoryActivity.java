@@ -109,8 +109,7 @@ public class TransactionHistoryActivity extends PayPocketActivity{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			boolean lReturn = false;
-			return lReturn; 
+			return false;
 		}
 		
 		@Override 

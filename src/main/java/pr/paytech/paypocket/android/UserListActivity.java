@@ -82,7 +82,7 @@ public class UserListActivity extends Activity {
         lNoDataView.setTypeface(ApplicationData.sharedInstance().regularTypeFace(this));
         lNoDataView.setTextColor(getResources().getColor(R.color.payPocketFont));
         lNoDataView.setText("You haven't added any users yet");
-        lNoDataView.setTextSize((float) 17.0);
+        lNoDataView.setTextSize(17);
         lNoDataView.setVisibility(View.GONE);
         lNoDataView.setGravity(Gravity.CENTER);
 

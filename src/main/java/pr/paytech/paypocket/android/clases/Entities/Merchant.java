@@ -178,8 +178,7 @@ public class Merchant extends Model {
                 .execute();
 
         if (result != null && result.size() > 0){
-            Merchant mMerchant = result.get(0);
-            return mMerchant;
+            return result.get(0);
         }else{
             return null;
         }

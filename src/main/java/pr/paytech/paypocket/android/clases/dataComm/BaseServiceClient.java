@@ -78,7 +78,7 @@ public class BaseServiceClient
               connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
               // Each value is URL-encoded and so pure ASCII, so this byte count equals what
               // writeBytes sends.
-              connection.setRequestProperty("Content-Length", ""+ Integer.toString(reqString.getBytes().length));
+              connection.setRequestProperty("Content-Length", Integer.toString(reqString.getBytes().length));
               connection.setUseCaches (false);
               connection.setDoInput(true);
               connection.setDoOutput(true);               
@@ -149,9 +149,8 @@ public class BaseServiceClient
 		String lMerchUsername = mMerchant.getUsername();
 		String lMerchPassword = mMerchant.getPassword();
 		String lCompany = mMerchant.getCompanyId();
-		String lIData = pParameters;
 		String lRecordKey = pParameters.split(",")[0];
-     String reqString = "company="+encodeFormValue(lCompany)+"&username="+encodeFormValue(lMerchUsername)+"&password="+encodeFormValue(lMerchPassword)+"&iData="+encodeFormValue(lIData);
+     String reqString = "company="+encodeFormValue(lCompany)+"&username="+encodeFormValue(lMerchUsername)+"&password="+encodeFormValue(lMerchPassword)+"&iData="+encodeFormValue(pParameters);
      // the logged copy leaves out the credentials and the payment data, all but its record key
      Log.i("RequestContent", "company="+lCompany+"&iData="+lRecordKey);
      HttpURLConnection connection = null;

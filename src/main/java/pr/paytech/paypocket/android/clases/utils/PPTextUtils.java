@@ -33,10 +33,7 @@ public class PPTextUtils {
 	
 	
 	public String getCreditCardNumber(){
-		String lReturn = mInstance.mCreditCardNumber;
-		
-		
-		return lReturn;
+		return mInstance.mCreditCardNumber;
 	}
 	
 	
@@ -79,7 +76,7 @@ public class PPTextUtils {
 							    
 							    // Text already masked is no number; the stored one stays.
 							    if(!lIncomingText.contains("*")){
-							    	mInstance.mCreditCardNumber = lIncomingText.toString();
+							    	mInstance.mCreditCardNumber = lIncomingText;
 							    }
 							    
 							   

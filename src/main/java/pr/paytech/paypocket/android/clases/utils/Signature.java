@@ -59,8 +59,8 @@ public class Signature extends View {
 			ArrayList<Point> lNewStroke = strokes.get(strokeIndex);
 			Point point = new Point();
 
-			point.x = (float) event.getX();
-			point.y = (float) event.getY();
+			point.x = event.getX();
+			point.y = event.getY();
 			lNewStroke.add(point);
 
 			invalidate();

@@ -283,7 +283,6 @@ public class UniMagCardReaderActivity extends PayPocketActivity implements uniMa
 	 * @return	Default XML file name with path.
 	 */
 	private String getXMLFileFromRaw() {
-		String xmlFileNames = sConfigFileName;
 		String fileNameWithPath = null;
 		try {
 
@@ -396,16 +395,13 @@ public class UniMagCardReaderActivity extends PayPocketActivity implements uniMa
 			name = matcher.group(2);
 			String exp = matcher.group(3);
 
-			String split = exp;
-			int mid = split.length()/2; 
-			String[] parts = {split.substring(0, mid),split.substring(mid)};
+			int mid = exp.length()/2; 
+			String[] parts = {exp.substring(0, mid),exp.substring(mid)};
 
 			// Converts YYMM to MM/20YY, for example "2612" becomes "12/2026".
 			expirationDate = parts[1] + "/" + "20" + parts[0];
 			// Keeps everything before the first ';', where track 2 begins.
 			swipedData = strData.split("[;]")[0];
-			
-			String data = "Data: " + name + " -- " + card + " -- " + exp;
 		}
 
 		// Only the last four digits of the card number are logged
