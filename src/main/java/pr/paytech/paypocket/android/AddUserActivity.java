@@ -80,7 +80,7 @@ public class AddUserActivity extends PayPocketActivity {
                 Bundle lParams = new Bundle();
                 // "User" tells PinSetupActivity the PIN is for an ordinary user.
                 // ModeSelectActivity passes "Administration" instead.
-                lParams.putString("userType", "User");
+                lParams.putString("userType", ApplicationData.sharedInstance().NORMAL_USER_TYPE);
                 lPinSetupActivity.putExtras(lParams);
                 startActivity(lPinSetupActivity);
             }

@@ -77,7 +77,7 @@ public class ModeSelectActivity extends Activity {
                 else{
                     //go to PIN setup screen
                     Bundle lParams = new Bundle();
-                    lParams.putString("userType", "Administration");
+                    lParams.putString("userType", ApplicationData.sharedInstance().ADMIN_USER_TYPE);
                     try {
                         ScreenManager.sharedInstance().goToScreen(ApplicationScreens.PIN_SETUP, mSelf, true, lParams);
                     } catch (NoParametersException e) {

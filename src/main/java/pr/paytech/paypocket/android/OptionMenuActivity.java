@@ -67,7 +67,7 @@ public class OptionMenuActivity extends PayPocketActivity{
 			public void onClick(View v) {
 				Bundle lParams = new Bundle();
 				// "Administration" is the value PinSetupActivity matches to save the merchant PIN.
-				lParams.putString("userType", "Administration");				
+				lParams.putString("userType", ApplicationData.sharedInstance().ADMIN_USER_TYPE);				
 				try {
 					ScreenManager.sharedInstance().goToScreen(ApplicationScreens.PIN_SETUP, mSelf, true, lParams);
 				} catch (NoParametersException e) {
@@ -116,7 +116,7 @@ public class OptionMenuActivity extends PayPocketActivity{
 				else //if you're in demo mode
 				{
 					Bundle lParams = new Bundle();
-					lParams.putString("userType", "Administration");				
+					lParams.putString("userType", ApplicationData.sharedInstance().ADMIN_USER_TYPE);				
 					try {
 						ScreenManager.sharedInstance().goToScreen(ApplicationScreens.PIN_SETUP, OptionMenuActivity.this, true, lParams);
 					} catch (NoParametersException e) {

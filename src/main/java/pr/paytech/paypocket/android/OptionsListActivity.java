@@ -99,7 +99,7 @@ public class OptionsListActivity extends PayPocketActivity{
 				Bundle lParams = new Bundle();
 				// "Administration" makes PinSetupActivity save the merchant PIN rather than the
 				// user PIN.
-				lParams.putString("userType", "Administration");		
+				lParams.putString("userType", ApplicationData.sharedInstance().ADMIN_USER_TYPE);		
 				try {
 					ScreenManager.sharedInstance().goToScreen(ApplicationScreens.PIN_SETUP, mActivity, false, lParams);
 				} catch (NoParametersException e) {

@@ -51,7 +51,7 @@ public class PinSetupActivity extends Activity {
  			mUserType = lBundle.getString("userType");
  		}
  		else{
- 			mUserType = "Administration";
+ 			mUserType = ApplicationData.sharedInstance().ADMIN_USER_TYPE;
  		}
  		mMerchant = Merchant.getMerchant();
  		loadGUI();
@@ -121,11 +121,11 @@ public class PinSetupActivity extends Activity {
 	            		// there is no loop.
 	            		txtPin.setText("");
 	            	}
-	            	else if(txtPin.getText().toString().equals(mPin) && mUserType.equals("Administration"))
+	            	else if(txtPin.getText().toString().equals(mPin) && mUserType.equals(ApplicationData.sharedInstance().ADMIN_USER_TYPE))
 	            	{
 	            		saveAdminPin();
 	            	}
-	            	else if(txtPin.getText().toString().equals(mPin) && mUserType.equals("User"))
+	            	else if(txtPin.getText().toString().equals(mPin) && mUserType.equals(ApplicationData.sharedInstance().NORMAL_USER_TYPE))
 	            	{
 	            		saveUserPin();
 	            	}
@@ -165,7 +165,7 @@ public class PinSetupActivity extends Activity {
 	}
 
 	private void saveAdminPin() {
-        this.getSharedPreferences("hasRunBefore", Context.MODE_PRIVATE);
+        this.getSharedPreferences(ApplicationData.sharedInstance().SETTINGS_NAME, Context.MODE_PRIVATE);
         // Mode code 2 is switched to 1 and the stored merchant removed before it is reloaded.
         if (Mode.getCurrentModeCode() == 2) {
         	Mode.setCurrentModeCode(1);

@@ -144,7 +144,7 @@ public class SplashActivity extends Activity
 	
 	private void goToActiveMode()
 	{
-		getSharedPreferences("hasRunBefore", 0);
+		getSharedPreferences(ApplicationData.sharedInstance().SETTINGS_NAME, MODE_PRIVATE);
 		Boolean hasRun = mMerchant != null && !mMerchant.getPin().isEmpty();
 
 		if (hasRun == false)
@@ -223,7 +223,7 @@ public class SplashActivity extends Activity
 			/* delete the file if it exists */
 			deleteFile(fileNameWithPath);
 
-			FileOutputStream fout = openFileOutput(fileNameWithPath, 0);
+			FileOutputStream fout = openFileOutput(fileNameWithPath, MODE_PRIVATE);
 			fout.write(buffer);
 			fout.close();
 

@@ -52,7 +52,7 @@ public class UnlockActivity extends Activity {
     }
 
     private void getAppPin(){
-        this.getSharedPreferences("hasRunBefore", Context.MODE_PRIVATE);
+        this.getSharedPreferences(ApplicationData.sharedInstance().SETTINGS_NAME, Context.MODE_PRIVATE);
         // Without a stored merchant there is no PIN to compare against
         if (mMerchant != null) {
             mPin = mMerchant.getPin();

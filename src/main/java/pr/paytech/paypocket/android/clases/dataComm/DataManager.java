@@ -30,6 +30,7 @@ import pr.paytech.paypocket.android.clases.Entities.CCPaymentInfo;
 import pr.paytech.paypocket.android.clases.Entities.CustomerInfo;
 import pr.paytech.paypocket.android.clases.Entities.Transaction;
 import pr.paytech.paypocket.android.clases.Entities.User;
+import pr.paytech.paypocket.android.clases.utils.ApplicationData;
 
 public class DataManager {
     
@@ -103,10 +104,10 @@ public class DataManager {
 	}
 	
 	public void persistPin(Context pContext){
-		SharedPreferences lSettings = pContext.getSharedPreferences("hasRunBefore", 0);
+		SharedPreferences lSettings = pContext.getSharedPreferences(ApplicationData.sharedInstance().SETTINGS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor lEdit = lSettings.edit();
 	    lEdit.putBoolean("hasAdminPin", true);
-	    lEdit.putString("adminPIN", this.mPin);
+	    lEdit.putString(ApplicationData.sharedInstance().PIN_SETTINGS_LOCATION, this.mPin);
 	    lEdit.commit();
 	}
     
@@ -280,7 +281,7 @@ public class DataManager {
     	stateTaxes = "0";
     	municipalTaxes = "0";
     	
-		mPreferences = mCaller.getSharedPreferences(DataManager.PREFS_NAME, 0);
+		mPreferences = mCaller.getSharedPreferences(DataManager.PREFS_NAME, Context.MODE_PRIVATE);
 		calculateTaxCheckButton = false;
 		ivulotoCheckButton = false;
 		
