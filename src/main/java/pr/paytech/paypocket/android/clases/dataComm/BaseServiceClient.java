@@ -196,8 +196,8 @@ public class BaseServiceClient
             {
                 // The third line holds the comma-separated result. A first field of CC marks a
                 // card reply, and anything else is read as ACH.
-                String line1 = lResponseStringArray.get(2);
-        		  String[] responseParts = line1.split(",");
+                String lResultLine = lResponseStringArray.get(2);
+        		  String[] responseParts = lResultLine.split(",");
                 if(responseParts[0].equalsIgnoreCase("CC"))
                 {
                 	mResponseCode = responseParts[2];

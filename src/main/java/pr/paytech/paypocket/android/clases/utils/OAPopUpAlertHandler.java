@@ -183,10 +183,10 @@ public class OAPopUpAlertHandler {
 		        // Time.set takes (day, month, year) with a zero-based month, matching the picker's
 		        // arguments.
 		        lChosenDate.set(dayOfMonth, monthOfYear, year);
-		        long dtDob = lChosenDate.toMillis(true);
+		        long lChosenMillis = lChosenDate.toMillis(true);
 		        // The day is dropped; month index 2 is displayed as "03/" followed by the
 		        // four-digit year.
-		        CharSequence strDate = DateFormat.format("MM/yyyy", dtDob);
+		        CharSequence strDate = DateFormat.format("MM/yyyy", lChosenMillis);
 		        Toast.makeText(pCaller, "Date picked: " + strDate, Toast.LENGTH_SHORT).show(); 
 		        pDisplay.setText(strDate);
 		    }
